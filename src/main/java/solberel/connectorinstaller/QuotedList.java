@@ -10,7 +10,7 @@ class QuotedList {
    }
 
    String removeElement(String e) {
-      int i = list.indexOf(e);
+      int i = ("," + list + ",").indexOf("," + e + ",");
       if (i >= 0) {
          StringBuffer listBuf = new StringBuffer(list);
          listBuf.delete(i, i + e.length());

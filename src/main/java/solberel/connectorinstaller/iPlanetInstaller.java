@@ -413,7 +413,7 @@ public class iPlanetInstaller extends WebServerInstaller
       {
         if (new Win32Handler().stopNTService(getServiceName())) 
         {
-          CIUtil.logInfo(RB.getString(this, "ConnectorInstaller.StopService", 
+          CIUtil.logInfo(RB.getString(this, "ConnectorInstaller.StopNTService", 
                                                        getServiceName()));
           return;
         }
