@@ -634,7 +634,7 @@ public class ConnectorInstaller
                 if (i >= args.length || ! args[i].equalsIgnoreCase(INTERFACE_GUI))
                     printErrorAndExit("ConnectorInstaller.BadInterface", arg);
                 else
-                    interfaceType = args[i++];
+                    interfaceType = args[i++].toLowerCase(java.util.Locale.ROOT);
             }
             else if (arg.equals("f"))
             {

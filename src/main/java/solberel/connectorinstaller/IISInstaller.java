@@ -808,7 +808,7 @@ public class IISInstaller extends WebServerInstaller {
         /* MORE: should the error be thrown here? */
         else if (iRet < 0) {
             throw new ConnectorInstallerException(RB.getString(this, 
-                    "CI.IISDeleteVirtualDirErr", alias, getSiteDisplayStr()));
+                    "CI.IISDeleteVirtualDirErr", alias, getSiteDisplayStr(siteNum)));
         }
     }
 
