@@ -193,7 +193,8 @@ public class Server {
         String controlPort = load(new File(dir, "local.properties")).getProperty("control.endpoint.main.port");
         control = new ServerSocket("{default}".equals(controlPort) ? 53000 : Integer.parseInt(controlPort), 50,
             InetAddress.getLoopbackAddress());
-        new Thread(this::answerControlPort, name + " control port").start();
+        ServerSocket socket = control;
+        new Thread(() -> answerControlPort(socket), name + " control port").start();
         logger.logInfo("server " + name + " started: JNDI 127.0.0.1:" + port + ", control port " + control.getLocalPort());
     }
 
@@ -256,7 +257,7 @@ public class Server {
         return null;
     }
 
-    private void answerControlPort() {
+    private static void answerControlPort(ServerSocket control) {
         while (!control.isClosed()) {
             try (Socket s = control.accept()) {
                 s.setSoTimeout(1000);
