@@ -129,7 +129,7 @@ class iPlanetConfEditor
             {
                 String name = (String) e.nextElement();
                 if (!name.equals("shlib") && !name.equals("funcs"))
-                    init.put(name, String.valueOf(properties.get(name)));
+                    init.put(name, properties.getProperty(name));
             }
             jrunData.addElement("Init " + init);
 
