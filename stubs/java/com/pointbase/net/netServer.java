@@ -21,8 +21,8 @@ public class netServer {
 				port = arg.substring("/port:".length());
 		}
 		File home = new File(System.getProperty("database.home", "databases")).getAbsoluteFile();
-		// Creates the database if needed and keeps it open; clients may open only existing databases.
-		DriverManager.getConnection("jdbc:h2:" + new File(home, database), "sa", "");
+		// Creates the database if needed; clients may open only existing databases.
+		DriverManager.getConnection("jdbc:h2:" + new File(home, database), "sa", "").close();
 		Server.createTcpServer("-tcpPort", port, "-baseDir", home.getPath()).start();
 		System.out.println("Database " + database + " ready on 127.0.0.1:" + port);
 	}
