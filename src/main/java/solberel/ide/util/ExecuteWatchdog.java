@@ -1,5 +1,6 @@
 package solberel.ide.util;
 
+import org.apache.tools.ant.BuildException;
 import solberel.util.RB;
 
 /**

@@ -1,0 +1,9 @@
+package solberel.ide.model;
+
+/**
+ * Notified when a part of the EJB project model changes.
+ */
+public interface EJBModelListener {
+
+    public void modelChanged(EJBModelEvent event);
+}
