@@ -8,8 +8,8 @@ import org.apache.tools.ant.taskdefs.ExecuteStreamHandler;
 
 /**
  * Runs an external command (the compiler) with its output pumped by the stream handler. As no
- * shell runs the command, an argument whose file name holds '*' (such as dir/*.java) is expanded
- * here to the matching files.
+ * shell runs the command, a source argument whose file name holds '*' (such as dir/*.java) is
+ * expanded here to the matching files.
  */
 public class Execute extends org.apache.tools.ant.taskdefs.Execute {
 
@@ -22,7 +22,7 @@ public class Execute extends org.apache.tools.ant.taskdefs.Execute {
         for (int i = 0; i < commandline.length; i++) {
             File arg = new File(commandline[i]);
             File[] matches = null;
-            if (i > 0 && arg.getName().indexOf('*') >= 0 && arg.getParentFile() != null) {
+            if (arg.getName().indexOf('*') >= 0 && arg.getName().endsWith(".java") && arg.getParentFile() != null) {
                 final String regex = arg.getName().replace(".", "\\.").replace("*", ".*");
                 matches = arg.getParentFile().listFiles((dir, name) -> name.matches(regex));
             }
