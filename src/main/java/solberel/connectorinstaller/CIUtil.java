@@ -148,7 +148,7 @@ public class CIUtil
         File dir = (root != null) ? new File(root + File.separator + "lib", CIConstants.JRUN_DIR)
                                   : new File(getJarDir(), CIConstants.JRUN_DIR);
         dir.mkdirs();
-        return dir.getPath();
+        return dir.getAbsolutePath();
     }
 
     /**
