@@ -83,8 +83,14 @@ public class Server {
         }
         List<Server> started = new ArrayList<>();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> started.forEach(Server::stop)));
-        for (String n : names) {
-            started.add(start(home, n));
+        try {
+            for (String n : names) {
+                started.add(start(home, n));
+            }
+        } catch (Exception e) {
+            // the servers started so far stop through the shutdown hook
+            e.printStackTrace();
+            System.exit(1);
         }
     }
 
