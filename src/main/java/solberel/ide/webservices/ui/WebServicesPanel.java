@@ -33,10 +33,12 @@ import solberel.ide.model.JRunSessionBean;
 import solberel.ide.ui.JRunWizard;
 import solberel.ide.ui.JRunWizardAbstractPanel;
 import solberel.ide.ui.layout.FormPanel;
+import solberel.ide.util.FileClassLoader;
 import solberel.ide.util.JRunWizardException;
 import solberel.ide.util.Util;
 import solberel.util.RB;
 
+import org.apache.axis.deployment.wsdd.WSDDConstants;
 import org.apache.axis.deployment.wsdd.WSDDDeployment;
 import org.apache.axis.deployment.wsdd.WSDDDocument;
 import org.apache.axis.deployment.wsdd.WSDDService;
@@ -151,6 +153,8 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
     }
 
     private void loadCurrentWsdd() {
+        // the mapped types are the user's classes: Axis loads them from the output directory
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
             EJBean currentBean = wizmgr.getCurrentBean();
             if (!wsddFileExists()) {
@@ -159,6 +163,7 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
             }
             else {
                 String wsddFilename = wizmgr.getTemplateDirectory(currentBean) + Constants.FILE_SEP + WSDD_FILENAME;
+                Thread.currentThread().setContextClassLoader(new FileClassLoader(wizmgr.getOutputDirectory().getAbsolutePath()));
                 Document doc = XMLUtils.newDocument(new FileInputStream(wsddFilename));
                 WSDDDocument wsddDocument = new WSDDDocument(doc);
                 WSDDDeployment wsddDeployment = wsddDocument.getDeployment();
@@ -171,11 +176,10 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
                     WSDDService wsddService = wsddServices[i];
                     String provider = wsddService.getProviderQName().toString();
                     String homeClass = wsddService.getParameter("homeInterfaceName");
-                    // providers other than java:EJB keep their full name and are skipped below
-                    String shortProvider = provider.substring(Math.max(0, provider.lastIndexOf("java:EJB")));
+                    // a written provider="java:EJB" reads back as the qualified EJB provider name
                     if (    (null != provider) &&
                         (null != homeClass) &&
-                        (shortProvider.equals("java:EJB")) ) {
+                        (provider.equals(WSDDConstants.QNAME_EJB_PROVIDER.toString())) ) {
                         if (homeClass.equals(beanHomeClass)) {
                             serviceCount++;
                             theWsddService = wsddService;
@@ -208,6 +212,8 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
             Util.debug(ex);
             String text = RB.getString(this,"UI_WSDD_LOAD_EXCEPTION",ex.toString());
             wizard.showMessage(text);
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
         }
     }
 
@@ -571,13 +577,14 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
                 enableBeanDependentButtons(true);
                 webServicesMethodChecklistPanel.setEnabled(true);
 
+                // The wizard manager's current bean is changed only for beans whose class exists.
+                // The template directory, WSDD lookups and type mappings all use that current bean.
+                wizmgr.setCurrentBean(bean);
+
                 // generate data from the current bean contents.
                 webServicesMethodChecklistPanel.setBean(typeMappingsPanel.getCurrentBeanMethods(bean));
 
                 ejbCombo.setSelectedItem(bean);
-                // The wizard manager's current bean is changed only for beans whose class exists.
-                // The template directory and WSDD lookups all use that current bean.
-                wizmgr.setCurrentBean(bean);
 
                 String shortTypeName = Util.getLastSubString(bean.getEjbClass(),".");
                 // The default service name is the class name's last segment from
