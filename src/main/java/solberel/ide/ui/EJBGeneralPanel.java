@@ -744,8 +744,8 @@ public class EJBGeneralPanel extends FormPanel implements DDUIInterface {
 	} // end of isLocalModified()
 	
 	/**
-	 * Core fields are the ejb name, bean class and, for non-message beans, home and remote; local
-	 * interfaces are not included.
+	 * Core fields are the ejb name, bean class and, for non-message beans with a remote view, home
+	 * and remote; local interfaces are not included.
 	 */
 	private boolean isCoreFieldModified() {
 		boolean modified = false;
@@ -763,7 +763,7 @@ public class EJBGeneralPanel extends FormPanel implements DDUIInterface {
 			modified = true;
 		}				
 					
-		if (!wizmgr.isMessageBean(currentBean)) {
+		if (!wizmgr.isMessageBean(currentBean) && wizmgr.isRemote(currentBean)) {
 			if (!currentBean.getHome().equals(pkgStr+homeIntFld.getText()) 
 				|| !currentBean.getRemote().equals(pkgStr+remoteIntFld.getText())) {
 				modified = true;
@@ -793,7 +793,7 @@ public class EJBGeneralPanel extends FormPanel implements DDUIInterface {
             
         // Reached only when caller identity is not selected, so the stored role is compared with
         // the typed one.
-        if (secIden.getRoleName().equals(runAsRoleFld.getText())) 
+        if (runAsRoleFld.getText().equals(secIden.getRoleName())) 
             return false;
         return true;
     }

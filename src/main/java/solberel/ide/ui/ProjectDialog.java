@@ -303,15 +303,14 @@ public class ProjectDialog extends JDialog {
             }
         });
 
-        // Shows the first project's directories; the combo selection and projectName are left as
-        // they are.
+        // Shows the selected project's directories, which OK writes back into that project.
         chooseProjBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 newProjChosen = false;
 
                 if (currentProjCombo.getItemCount() > 0) {
                     setUIState(true);
-                    StandaloneProject proj = (StandaloneProject) currentProjCombo.getItemAt(0);
+                    StandaloneProject proj = (StandaloneProject) currentProjCombo.getSelectedItem();
                     setSelectedProject(proj);
                 }
             }
@@ -391,7 +390,7 @@ public class ProjectDialog extends JDialog {
 
                     sourceDir = sourceDirFld.getText().trim();
                     classesDir = classesDirFld.getText().trim();
-                    projectName = newProjFld.getText();
+                    projectName = newProjFld.getText().trim();
                     // The order is the current item count, so with 3 projects the new one gets 3.
                     StandaloneProject proj = new StandaloneProject(currentProjCombo.getItemCount(), newProjFld.getText().trim(), sourceDir, classesDir);
                     currentProjCombo.addItem(proj);
@@ -458,6 +457,7 @@ public class ProjectDialog extends JDialog {
                 deleteAction = true; // we need it for special handling in the combo
                 StandaloneProject proj = (StandaloneProject) currentProjCombo.getSelectedItem();
                 currentProjCombo.removeItem(proj);
+                deleteAction = false;
             }
         });
     }

@@ -172,6 +172,7 @@ public class ResourceEnvRefPanel extends JRunWizardAbstractPanel {
                     resTypeFld.setText(currentref.getType());
                     resNameFld.setText(currentref.getName());
                     
+                    mdbDestinationFld.setText("");
                     jruncurrentref = locateJRunResourceEnvReference();
                     if (jruncurrentref   != null && !Util.isNullString(jruncurrentref.getMdbDestination())) {
                        	mdbDestinationFld.setText(jruncurrentref.getMdbDestination());

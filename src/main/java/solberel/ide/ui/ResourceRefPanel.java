@@ -170,6 +170,7 @@ public class ResourceRefPanel extends JRunWizardAbstractPanel {
                     resAuthCombo.setSelectedItem(currentref.getAuth());
                     
                     //set the jndi name field
+                    jndiNameFld.setText("");
                     jruncurrentref = locateJRunResourceReference();
                     if (jruncurrentref != null && !Util.isNullString(jruncurrentref.getJndiName())) {
                         jndiNameFld.setText(jruncurrentref.getJndiName());
