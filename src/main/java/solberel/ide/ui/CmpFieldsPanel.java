@@ -722,7 +722,8 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
      */
     public void saveDD() throws Exception {
 
-        if (currentBean == null)
+        // Only CMP 1.x beans have fields here; the panel is disabled for the other versions.
+        if (currentBean == null || !currentBean.isCmp1x())
             return;
 
         ArrayList fields = new ArrayList();

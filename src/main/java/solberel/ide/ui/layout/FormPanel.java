@@ -40,15 +40,17 @@ public class FormPanel extends JPanel {
         fillRightPct = pct;
     }
 
-    /** A label/field pair: the left component is right-aligned, the right one takes the extra width. */
+    /** A label/field pair: the left component is right-aligned, the right one (unless a button) takes the extra width. */
     public void add(JComponent left, JComponent right, int row, int col) {
         GridBagConstraints c = constraints(row);
         c.anchor = GridBagConstraints.EAST;
         add(left, c);
         c = constraints(row);
         c.anchor = GridBagConstraints.WEST;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.weightx = fillRightPct;
+        if (!(right instanceof AbstractButton)) {
+            c.fill = GridBagConstraints.HORIZONTAL;
+            c.weightx = fillRightPct;
+        }
         add(right, c);
     }
 
