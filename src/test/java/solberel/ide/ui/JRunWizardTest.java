@@ -151,6 +151,30 @@ public class JRunWizardTest {
         assertTrue(text, text.startsWith("EJB name") && text.endsWith("must not be empty."));
     }
 
+    @Test
+    public void f_importedLocalOnlyBeanSaves() throws Exception {
+        File src = new File(home, "local/src");
+        new File(src, "META-INF").mkdirs();
+        Files.write(new File(src, "META-INF/ejb-jar.xml").toPath(), ("<ejb-jar><enterprise-beans><session>"
+                + "<ejb-name>Cart</ejb-name><local-home>shop.CartLocalHome</local-home><local>shop.CartLocal</local>"
+                + "<ejb-class>shop.CartBean</ejb-class><session-type>Stateful</session-type>"
+                + "<transaction-type>Container</transaction-type></session></enterprise-beans></ejb-jar>").getBytes());
+        later(button(wizard, "Projects"));
+        JDialog dlg = dialog("Projects");
+        click(button(dlg, "New project:"));
+        type(field(dlg, "New project:"), "local");
+        type(field(dlg, "Source directory:"), src.getPath());
+        type(field(dlg, "Classes directory:"), src.getPath());
+        click(button(dlg, "OK"));
+        click(button(dialog("Save Project"), "No")); // the empty bean of the previous test
+        waitFor(() -> ((JComboBox) field(wizard, "Edit bean:")).getItemCount() == 1);
+        click(button(wizard, "Edit bean:"));
+        type(field(tab("General"), "Description:"), "A cart");
+        save();
+        String xml = new String(Files.readAllBytes(new File(src, "META-INF/ejb-jar.xml").toPath()));
+        assertTrue(xml, xml.contains("<local>shop.CartLocal</local>") && xml.contains("A cart") && !xml.contains("<home>"));
+    }
+
     /** New bean of the given kind; General tab: package and EJB name, class names filled by Bean Objects. */
     static void newBean(String kind, String name) throws Exception {
         later(button(wizard, "New bean"));
