@@ -175,6 +175,37 @@ public class JRunWizardTest {
         assertTrue(xml, xml.contains("<local>shop.CartLocal</local>") && xml.contains("A cart") && !xml.contains("<home>"));
     }
 
+    @Test
+    public void g_referenceRowWithoutJndiNameShowsNoneOfThePreviousRow() throws Exception {
+        newBean("Message-driven bean", "Listener");
+        for (String[] t : new String[][] {{"Resource References", "JNDI name:"}, {"Resource Env References", "MDB destination:"}}) {
+            Container p = tab(t[0]);
+            type(field(p, "Resource name:"), "jms/a");
+            type(field(p, "Resource type:"), "javax.jms.Queue");
+            type(field(p, t[1]), "queueA");
+            click(button(p, "Add"));
+            click(button(p, "New"));
+            type(field(p, "Resource name:"), "jms/b");
+            type(field(p, "Resource type:"), "javax.jms.Queue");
+            click(button(p, "Add"));
+            JTable table = edt(() -> find(p, JTable.class, null));
+            clickRow(table, 0);
+            assertEquals("queueA", text(field(p, t[1])));
+            clickRow(table, 1);
+            assertEquals("", text(field(p, t[1])));
+        }
+    }
+
+    static void clickRow(JTable t, int row) throws Exception {
+        edt(() -> {
+            t.setRowSelectionInterval(row, row);
+            java.awt.Rectangle r = t.getCellRect(row, 0, true);
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, r.x + 1, r.y + 1, 1, false));
+            return null;
+        });
+    }
+
     /** New bean of the given kind; General tab: package and EJB name, class names filled by Bean Objects. */
     static void newBean(String kind, String name) throws Exception {
         later(button(wizard, "New bean"));
