@@ -352,22 +352,12 @@ class ApacheConfEditor
                 //</Files>
                 else if (bIsCF && line.trim().equalsIgnoreCase("<Files ~ \".hbmxml$\">"))
                 {
-                    // The .hbmxml block is skipped up to and including "</Files>". Lines in
-                    // between that match none of the three tests are dropped as well.
-                    filedata.removeElement(line);                   
+                    // The .hbmxml block is skipped up to and including "</Files>". Its lines
+                    // were never added, so nothing is taken out of filedata.
                     while ((line = reader.readLine())!= null)
                     {
-                        if(line.equals("Order allow,deny"))
+                        if(line.equals("</Files>"))
                         {
-                            filedata.remove(line);
-                        }
-                        else if(line.equals("Deny from all"))
-                        {
-                            filedata.remove(line);
-                        }
-                        else if(line.equals("</Files>"))
-                        {
-                            filedata.remove(line);
                             break;
                         }
                     } 

@@ -321,7 +321,7 @@ public class ApacheInstaller extends WebServerInstaller
             confEditor.readApacheFile();
             confEditor.remove();
         } 
-        catch (IOException io)
+        catch (IOException | ConnectorInstallerException io)
         {
             /* Ignore */
             CIUtil.logDebug(io.getMessage());
@@ -676,7 +676,7 @@ public class ApacheInstaller extends WebServerInstaller
                     }
                     CIUtil.logDebug(RB.getString(this, "ConnectorInstaller.FileNotFound", f.getPath()));
                 }
-                throw new ConnectorInstallerException(RB.getString(this, "CI.ApacheBinPath"));
+                throw new ConnectorInstallerException(RB.getString(this, "CI.BadApacheBinPath"));
             }
         }
 		return(serverBinPath);
@@ -1198,7 +1198,10 @@ public class ApacheInstaller extends WebServerInstaller
         }
         else
         {
-            return( buildModuleFromSource(jrunWsDir.getPath(),jrunInfo.getHost()));
+            // An upgrade has no server connection, so the host recorded at install is used.
+            String host = (jrunInfo != null) ? jrunInfo.getHost() : new StringTokenizer(
+                new PropertyFileEditor().p.getProperty(jrunWsDir.getName() + ".srv"), ",").nextToken();
+            return( buildModuleFromSource(jrunWsDir.getPath(),host));
         }
     }
 
