@@ -264,7 +264,10 @@ public class AddConfigDialog extends JDialog
 		GridBagConstraints gbc = new GridBagConstraints();
 
 		webServerCombo = new JComboBox(wsInfo.getSupportedWebServers());
-		if (webServerCombo.getItemCount() > 0)
+		// Edit mode opens on the passed configuration's own web server.
+		if (!isAdd)
+			webServerCombo.setSelectedItem(wsInfo.getWebServerDisplay());
+		else if (webServerCombo.getItemCount() > 0)
 			webServerCombo.setSelectedIndex(0);
 		// Failures here are ignored so the dialog still opens; the combo listener reports them on
 		// later changes.
