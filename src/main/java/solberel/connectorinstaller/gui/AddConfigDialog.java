@@ -764,9 +764,15 @@ public class AddConfigDialog extends JDialog
 	/***************************************************************************
 	private boolean promptForCredentials()
 	***************************************************************************/
+		// AddConfigThread calls this, so the dialog is made and shown on the event thread.
+		AuthDialog[] shown = new AuthDialog[1];
+		CIGuiUtil.onEventThread(() -> {
 		AuthDialog dlg = new AuthDialog(this, hostInfo.credentialsForServer, hostInfo.getPrincipal(), hostInfo.getCredentials());
 		dlg.setLocationRelativeTo(this);
 		dlg.setVisible(true);
+		shown[0] = dlg;
+		});
+		AuthDialog dlg = shown[0];
 		if (dlg.isCancelled()) return false;
 		hostInfo.setCredentials(dlg.getUserName(), dlg.getPassword());
 		return true;

@@ -84,7 +84,7 @@ class CIGuiUtil
         return answer[0] == JOptionPane.YES_OPTION;
     }
 
-    private static void onEventThread(Runnable r)
+    static void onEventThread(Runnable r)
     {
         if (SwingUtilities.isEventDispatchThread())
             r.run();
