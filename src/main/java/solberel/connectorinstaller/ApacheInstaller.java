@@ -600,10 +600,14 @@ public class ApacheInstaller extends WebServerInstaller
 	/**
 	 * Return path of the Apache control script 
 	 */
-	private String getScriptPath() throws ConnectorInstallerException
+	private String getScriptPath() throws ConnectorInstallerException, IOException
 	{
         if (scriptPath == null)
 		{
+            // Without one on the command line, the script recorded for this configuration is used.
+            WebServerInfo entry = new PropertyFileEditor().findEntry(wsInfo);
+            if (entry != null && wsInfo.getApacheScriptPath().length() == 0)
+                wsInfo.setApacheScriptPath(entry.getApacheScriptPath());
             /* if provided on command line */
             if(wsInfo.getApacheScriptPath().length() > 0)
             {

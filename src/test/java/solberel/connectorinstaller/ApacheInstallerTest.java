@@ -252,7 +252,7 @@ public class ApacheInstallerTest
     }
 
     @Test
-    public void apxsBuildLoadsInApacheRestartedThroughScriptAndUpgrades() throws Exception
+    public void apxsBuildLoadsInApacheRestartedThroughRecordedScript() throws Exception
     {
         File dir = confDir();
         for (String f : new String[] {"apachectl", "httpd"})
@@ -263,18 +263,24 @@ public class ApacheInstallerTest
         assertEquals(0, new ProcessBuilder(ctl, "start").inheritIO().start().waitFor());
         try
         {
+            String restarted = RB.getString(ApacheInstaller.class, "ConnectorInstaller.RestartService", "Apache");
             install(dir, "-apxs", "-bin", new File(dir, "httpd").getPath(), "-script", ctl);
-            assertTrue(out, out.contains(RB.getString(ApacheInstaller.class, "ConnectorInstaller.RestartService", "Apache")));
+            assertTrue(out, out.contains(restarted));
             assertEquals(0, new ProcessBuilder(ctl, "configtest").inheritIO().start().waitFor());
             assertTrue(read(new File(dir, "logs/error.log")).contains("SIGHUP"));
 
+            // the control script recorded at install serves the later jobs
             new File(wsconfig(), "1/mod_jrun22.so").delete();
-            ci("-upgrade", "-norestart");
+            ci("-upgrade", "-ws", "Apache", "-dir", dir.getPath());
             assertSuccess("CISuccess.Upgrade", dir);
+            assertTrue(out, out.contains(restarted) && !out.contains("/usr/sbin/apachectl"));
+            ci("-r", "-ws", "Apache", "-dir", dir.getPath());
+            assertSuccess("CISuccess.Remove", dir);
+            assertTrue(out, out.contains(restarted) && !out.contains("/usr/sbin/apachectl"));
         }
         finally
         {
-            new ProcessBuilder(ctl, "stop").start().waitFor();
+            ProcessHandle.of(Long.parseLong(read(new File(dir, "run/apache2.pid")).trim())).ifPresent(ProcessHandle::destroy);
         }
     }
 
