@@ -1,7 +1,6 @@
 package solberel.connectorinstaller.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -9,14 +8,11 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -40,7 +36,7 @@ import org.junit.rules.TemporaryFolder;
 
 import solberel.connectorinstaller.ConnectorInstallerException;
 import solberel.connectorinstaller.WebServerInfo;
-import solberel.kernel.Server;
+import solberel.kernel.TestServerHome;
 
 /**
  * The installer's window driven through its components, as a person uses it.
@@ -133,56 +129,32 @@ public class ConfigFrameTest
         assertEquals("Sun ONE Web Server (iPlanet)", all(dialog, JComboBox.class).get(1).getSelectedItem());
     }
 
-    private static int freePort() throws Exception
-    {
-        // below 32768: the installer reads the scanned ports as short
-        for (int p = 20000 + new Random().nextInt(12000); ; p++)
-            try (ServerSocket s = new ServerSocket(p, 1, InetAddress.getLoopbackAddress()))
-            {
-                return p;
-            }
-            catch (Exception e)
-            {
-            }
-    }
-
     @Test
     public void addInstallsTheApacheConnectorAfterLogin() throws Exception
     {
-        // the stand-in server "default" on free loopback ports
-        File home = tmp.newFolder("server");
-        File srv = new File(home, "servers/default/SERVER-INF");
-        srv.mkdirs();
-        new File(home, "lib").mkdir();
-        for (String f : new String[] {"servers.xml", "users.properties"})
-            Files.copy(Path.of("stubs/server-home/lib", f), home.toPath().resolve("lib/" + f));
-        int jndiPort = freePort();
-        Files.writeString(new File(srv, "jndi.properties").toPath(), "java.naming.provider.url=127.0.0.1:" + jndiPort);
-        Files.writeString(new File(srv, "../local.properties").toPath(), "control.endpoint.main.port=" + freePort());
-        Files.writeString(new File(srv, "jrun.xml").toPath(), "<server><service name=\"ProxyService\" class="
-            + "\"solberel.kernel.ProxyService\"><attribute name=\"port\">" + freePort() + "</attribute></service></server>");
-        Server server = Server.start(home, "default");
-        System.setProperty("WSConfig.PortScanStartPort", String.valueOf(jndiPort));
-        System.setProperty("WSConfig.PortScanCount", "1");
+        // the stand-in servers on free loopback ports
+        TestServerHome server = new TestServerHome(tmp.newFolder("server"));
+        System.setProperty("WSConfig.PortScanStartPort", String.valueOf(server.jndiPort));
+        System.setProperty("WSConfig.PortScanCount", String.valueOf(server.servers.size()));
 
         // the installer extracts the connector from the jar beside its classes
         Path classes = Path.of(WebServerInfo.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         File jar = classes.resolve("wsconfig.jar").toFile();
-        try (JarOutputStream o = new JarOutputStream(new FileOutputStream(jar));
-             Stream<Path> s = Files.walk(classes.resolve("connectors")))
-        {
-            for (Path p : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator)
-            {
-                o.putNextEntry(new JarEntry(classes.relativize(p).toString()));
-                Files.copy(p, o);
-            }
-        }
-        // an Apache configuration directory of Debian's apache2, with a control script that tells its state
-        File conf = tmp.newFolder("apache");
-        Files.copy(Path.of("/etc/apache2/apache2.conf"), conf.toPath().resolve("httpd.conf"));
-        Files.copy(Path.of("stubs/apache/apachectl"), conf.toPath().resolve("apachectl"), StandardCopyOption.COPY_ATTRIBUTES);
         try
         {
+            try (JarOutputStream o = new JarOutputStream(new FileOutputStream(jar));
+                 Stream<Path> s = Files.walk(classes.resolve("connectors")))
+            {
+                for (Path p : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator)
+                {
+                    o.putNextEntry(new JarEntry(classes.relativize(p).toString()));
+                    Files.copy(p, o);
+                }
+            }
+            // an Apache configuration directory of Debian's apache2, with a control script that tells its state
+            File conf = tmp.newFolder("apache");
+            Files.copy(Path.of("/etc/apache2/apache2.conf"), conf.toPath().resolve("httpd.conf"));
+            Files.copy(Path.of("stubs/apache/apachectl"), conf.toPath().resolve("apachectl"), StandardCopyOption.COPY_ATTRIBUTES);
             JList list = openFrame("");
             click(button(frame, "Add..."));
             Window dialog = window(w -> w instanceof AddConfigDialog);
@@ -211,7 +183,6 @@ public class ConfigFrameTest
             {
                 Window last = auth;
                 auth = window(w -> w instanceof AuthDialog && w != last);
-                assertNotSame(last, auth);
                 type(all(auth, JTextField.class).get(0), "admin");
                 type(all(auth, JTextField.class).get(1), password);
                 click(button(auth, "OK"));
