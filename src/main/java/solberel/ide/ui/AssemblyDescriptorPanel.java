@@ -278,8 +278,8 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
         }
     }
     public boolean isModified() {
-        // Reports a change only when all three subpanels report one.
-        return ( methodPermPanel.isModified() && contTransPanel.isModified() && secRolePanel.isModified());
+        // Reports a change when any of the three subpanels reports one.
+        return ( methodPermPanel.isModified() || contTransPanel.isModified() || secRolePanel.isModified());
     }
     public boolean hasRequiredFields() {
         // Always false, so this panel never claims required fields.

@@ -134,11 +134,10 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 						}
 
 						// There is an exact match, good bet
-						if (EJBUtil.methodsAreEqual(allmethods[i], ejbmethod,
+						if (!foundTransaction && EJBUtil.methodsAreEqual(allmethods[i], ejbmethod,
 								false)) {
 							foundTransaction = true;
 							datarow.add(transAttrib);
-							break;
 						} else // Keep track of just the star match
 						{
 							if (methodName.equals("*")) {
@@ -146,11 +145,8 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 							}
 						}
 					}
-					// The first exact match wins, so later transactions are not searched for this
-					// method.
-					if (foundTransaction == true) {
-						break;
-					}
+					// The first exact match wins; all transactions are searched so that the star
+					// entry is found wherever it is.
 				}
 
 				// See if a star matched transaction exists, if so,

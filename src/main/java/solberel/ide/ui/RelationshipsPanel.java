@@ -714,6 +714,7 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
 
             relationships.removeEjbRelation(currentRelation);
             currentRelation = null;
+            loadRelationships();
 
             // start new params
             newResource();
