@@ -76,11 +76,14 @@ public class TemplateManager implements Constants {
 			return;
 		}
 		// Message-driven beans get only their bean class. Any bean for which isLocal is true,
-		// message-driven ones included, also gets local and local home interfaces.
+		// message-driven ones included, also gets local and local home interfaces; home and
+		// remote interfaces only a bean for which isRemote is true.
 		if ((bean instanceof JRunEntityBean)
 			|| (bean instanceof JRunSessionBean)) {
-			this.createHomeTemplate(bean, overwrite);
-			this.createRemoteTemplate(bean, overwrite);
+			if (bean.isRemote()) {
+				this.createHomeTemplate(bean, overwrite);
+				this.createRemoteTemplate(bean, overwrite);
+			}
 			this.createBeanTemplate(bean, overwrite);
 		} else if (bean instanceof JRunMessageDrivenBean) {
 			this.createMessageTemplate(bean, overwrite);
@@ -500,7 +503,7 @@ public class TemplateManager implements Constants {
 		EJBean bean,
 		PrintWriter prw) {
 		String remote =
-			Util.getLastSubString(bean.getRemote(), ".");
+			Util.getLastSubString(templateType == LOCALHOME ? bean.getLocal() : bean.getRemote(), ".");
 		// HOME gives "throws RemoteException, " and LOCALHOME gives only "throws ", so local home
 		// methods declare only the EJB application exceptions.
 		String throwStr = "throws ";
@@ -522,12 +525,6 @@ public class TemplateManager implements Constants {
 			}
 			//create()
 			String createMeth = "	public " + remote + " create(";
-			if (templateType == LOCALHOME) {
-				// The local home returns the getRemote() value with "Local" appended, not the name
-				// from getLocal(). For example, Account becomes AccountLocal.
-				createMeth = "	public " + remote + "Local"
-						 + " create(";
-			}
 			// create takes every CMP field, not just the primary-key ones, in getCmpDBFields
 			// order.
 			for (int i = 0; i < cmpDbFlds.length; i++) {
@@ -547,15 +544,8 @@ public class TemplateManager implements Constants {
 					".");
 			String findPkMeth = "";
 			//findByPrimaryKey()
-			if (templateType == LOCALHOME) {
-				findPkMeth =
-					"	public " + remote + "Local" + " findByPrimaryKey(" + pkClass + " pk) " + throwStr + " FinderException; ";
-
-			}
-			else{
-				findPkMeth =
-					"	public " + remote + " findByPrimaryKey(" + pkClass + " pk) " + throwStr + " FinderException; ";
-			}
+			findPkMeth =
+				"	public " + remote + " findByPrimaryKey(" + pkClass + " pk) " + throwStr + " FinderException; ";
 			prw.println(findPkMeth);
 			
 			// other user defined (non CMP-standard) methods

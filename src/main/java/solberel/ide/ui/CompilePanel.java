@@ -337,10 +337,10 @@ public class CompilePanel extends JRunWizardAbstractPanel {
     }
 
     /**
-     * The command is the compiler, then -d with the output directory, then -classpath, then a
-     * source pattern. Each classpath entry is followed by a separator; for example, /j/jrun.jar
-     * and /out on Unix give "/j/jrun.jar:/out:". If the template directory lookup fails, the
-     * message is shown and the pattern becomes File.separator plus "*.java".
+     * The command is the compiler, then -d with the output directory, then -classpath, then the
+     * .java files of the template directory. Each classpath entry is followed by a separator; for
+     * example, /j/jrun.jar and /out on Unix give "/j/jrun.jar:/out:". If the template directory
+     * lookup fails, the message is shown and no source file is passed.
      */
     private String[] assembleCompileString () {
 
@@ -366,7 +366,11 @@ public class CompilePanel extends JRunWizardAbstractPanel {
             Util.debug(ex);
             wizard.showMessage(ex.getLocalizedMessage());
         }
-        arr.add(genDir + File.separator + "*.java");
+        // No shell expands a pattern, so the sources are listed here; backups are not sources.
+        File[] sources = new File(genDir).listFiles();
+        for (int i = 0; sources != null && i < sources.length; i++)
+            if (sources[i].getName().endsWith(".java") && !sources[i].getName().endsWith("_bak.java"))
+                arr.add(sources[i].getPath());
 
         return (String[])arr.toArray(new String[0]);
     }

@@ -88,8 +88,8 @@ public class FileChooserButton extends JButton {
             if(returnVal == JFileChooser.APPROVE_OPTION) {
               
                 File file = fileChooser.getSelectedFile();
-                // Only directories are accepted. A plain file chosen in a files mode is ignored.
-                if(file.isDirectory())
+                // A plain file is accepted unless the chooser is in directories-only mode.
+                if(file.isDirectory() || type != JFileChooser.DIRECTORIES_ONLY)
                 {
                   // Each constructor sets only one target. When a text component is set, it takes
                   // precedence over the list model.

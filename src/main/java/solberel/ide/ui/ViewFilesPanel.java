@@ -102,7 +102,7 @@ public class ViewFilesPanel extends JRunWizardAbstractPanel {
 			@Override
 			public void mousePressed(MouseEvent me) {
 				// The save button writes to this index, so it stays on the last pressed row until
-				// another row is pressed.
+				// another row is pressed or the list is cleared.
 				currentIndex = filesList.locationToIndex(me.getPoint());
 				if(currentIndex == -1) //Valid click not made
 					return;
@@ -177,6 +177,8 @@ public class ViewFilesPanel extends JRunWizardAbstractPanel {
 	@Override
 	public void clear() {
 		allfiles = null;
+		currentIndex = -1;
+		saveBtn.setEnabled(false);
 		filemodel.removeAllElements();
 		viewArea.setText("");
 	}

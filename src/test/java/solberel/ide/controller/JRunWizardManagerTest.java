@@ -194,17 +194,38 @@ public class JRunWizardManagerTest {
             wizmgr.setCurrentBean((EJBean) beans.get(i));
             wizmgr.generateTemplateFiles(true);
         }
+        compile(wizmgr.getTemplateDirectory((EJBean) beans.get(0)));
+        assertTrue(new File(out, "shop/CustomerLocalHome.class").isFile());
+        assertTrue(new File(out, "shop/OrderListener.class").isFile());
+    }
+
+    @Test
+    public void localOnlyBeansGetOnlyLocalInterfaces() throws Exception {
+        for (String type : new String[] {EJBean.EJBTYPES[0], EJBean.EJBTYPES[1]}) {
+            EJBean bean = newBean(type, "Local" + type, "local.Local" + type + "Bean");
+            bean.setLocalHome("local.Local" + type + "Home");
+            bean.setLocal("local.Local" + type);
+            if (bean instanceof JRunEntityBean)
+                ((JRunEntityBean) bean).setPrimaryKeyClass("java.lang.String");
+            wizmgr.generateTemplateFiles(true);
+        }
+        compile(wizmgr.getTemplateDirectory(wizmgr.getCurrentBean()));
+        assertEquals(6, new File(out, "local").list().length);
+    }
+
+    private void compile(String dir) throws Exception {
         String sep = File.pathSeparator;
         String cp = new File(javax.ejb.EJBHome.class.getProtectionDomain().getCodeSource().getLocation().toURI())
             + sep + new File(javax.jms.Message.class.getProtectionDomain().getCodeSource().getLocation().toURI())
             + sep + out.getAbsolutePath() + sep;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         Execute exe = new Execute(new PumpStreamHandler(log));
-        exe.setCommandline(new String[] {System.getProperty("java.home") + "/bin/javac", "-d", out.getPath(),
-            "-classpath", cp, wizmgr.getTemplateDirectory((EJBean) beans.get(0)) + File.separator + "*.java"});
+        ArrayList cmd = new ArrayList(java.util.Arrays.asList(System.getProperty("java.home") + "/bin/javac", "-d",
+            out.getPath(), "-classpath", cp));
+        for (File f : new File(dir).listFiles())
+            cmd.add(f.getPath());
+        exe.setCommandline((String[]) cmd.toArray(new String[0]));
         exe.execute();
         assertEquals(log.toString(), 0, exe.getExitValue());
-        assertTrue(new File(out, "shop/CustomerLocalHome.class").isFile());
-        assertTrue(new File(out, "shop/OrderListener.class").isFile());
     }
 }
