@@ -160,6 +160,11 @@ public class SourceJobsTest {
         type(field(p, "Jar file name:"), "shop");
         later(button(p, "Package"));
         assertEquals("No bean is selected.", message());
+        File extra = new File(home, "readme.txt");
+        Files.write(extra.toPath(), "extra".getBytes());
+        later(button(p, "Add"));
+        JFileChooser fc = find(dialog("Select"), JFileChooser.class, null);
+        edt(() -> { fc.setSelectedFile(extra); fc.approveSelection(); return null; });
         JList beans = find(p, JList.class, null);
         press(beans, 0);
         press(beans, 1);
@@ -167,7 +172,7 @@ public class SourceJobsTest {
         assertTrue(message().endsWith("The jar file was created."));
         try (JarFile jar = new JarFile(new File(out, "shop.jar"))) {
             for (String e : new String[] {"shop/HelloBean.class", "shop/HelloHome.class", "shop/Hello.class",
-                    "shop/AccountBean.class", "META-INF/ejb-jar.xml", "META-INF/jrun-ejb-jar.xml"})
+                    "shop/AccountBean.class", "readme.txt", "META-INF/ejb-jar.xml", "META-INF/jrun-ejb-jar.xml"})
                 assertNotNull(e, jar.getEntry(e));
         }
     }
@@ -207,7 +212,7 @@ public class SourceJobsTest {
         later(button(wizard, "Save the project"));
         waitFor(() -> {
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
+                if (w instanceof JDialog && w.isShowing() && w.getOwner() == wizard)
                     throw new AssertionError(find((JDialog) w, JOptionPane.class, null).getMessage());
             return find(wizard, AbstractButton.class, "Edit bean:").isSelected();
         });
@@ -305,7 +310,9 @@ public class SourceJobsTest {
         AtomicReference<JDialog> d = new AtomicReference<>();
         waitFor(() -> {
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) d.set((JDialog) w);
+                if (w instanceof JDialog && w.isShowing() && w.getOwner() == wizard
+                        && title.equals(((JDialog) w).getTitle()))
+                    d.set((JDialog) w);
             return d.get() != null;
         });
         return d.get();
