@@ -3,6 +3,7 @@ package solberel.ide.deploy;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.MBeanException;
@@ -120,7 +121,8 @@ public class JRun4Deployer extends AbstractDeployer {
 			print(RB.getString(this, "DEPLOYER_JRUNWATCHDIR_MSG"));
 
 			try {
-				File f = new File(deployedUrl.getFile());
+				// The URL's path may be encoded (%20 for a space); '+' stays itself in a path.
+				File f = new File(URLDecoder.decode(deployedUrl.getFile().replace("+", "%2B"), "UTF-8"));
 				if(f != null && f.exists())
 				{
 					if(f.isDirectory())
