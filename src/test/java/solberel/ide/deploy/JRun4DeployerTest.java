@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import solberel.ide.controller.Authenticator;
 import solberel.ide.controller.JRun4ServerManager;
+import solberel.ide.controller.JRunLookupManager;
 import solberel.ide.controller.JRunWizardManager;
 import solberel.ide.model.JRunServer;
 import solberel.ide.model.JRunWizardLogger;
@@ -127,7 +128,9 @@ public class JRun4DeployerTest {
     public void aWrongStoredPasswordAsksTheUserAndTheRightOneIsKept() throws Exception {
         List<Object> asked = new ArrayList<>();
         System.setProperty(PASSWORD, "wrong");
-        JRunWizardManager.getJRunWizardManager().getLookupManager().setAuthenticator(new Authenticator() {
+        JRunLookupManager lookup = JRunWizardManager.getJRunWizardManager().getLookupManager();
+        Authenticator user = lookup.getAuthenticator();
+        lookup.setAuthenticator(new Authenticator() {
             public void loadCredentials() {
                 asked.add("login");
             }
@@ -149,7 +152,7 @@ public class JRun4DeployerTest {
             assertEquals(Arrays.asList("login", true), asked);
             assertEquals("admin", System.getProperty(PASSWORD));
         } finally {
-            JRunWizardManager.getJRunWizardManager().getLookupManager().setAuthenticator(null);
+            lookup.setAuthenticator(user);
             System.setProperty(PASSWORD, "admin");
         }
     }
