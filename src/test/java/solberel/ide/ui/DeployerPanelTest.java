@@ -7,14 +7,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
@@ -37,6 +35,7 @@ import solberel.ide.DefaultIntegrator;
 import solberel.ide.controller.JRunWizardManager;
 import solberel.ide.deploy.JRun4Deployer;
 import solberel.ide.model.EJBean;
+import solberel.ide.util.Util;
 import solberel.kernel.TestServerHome;
 import solberel.util.RB;
 
@@ -60,7 +59,6 @@ public class DeployerPanelTest {
         System.setProperty("user.home", tmp.newFolder("user").getPath());
         wizmgr = JRunWizardManager.getJRunWizardManager();
         JRunWizard.getJRunWizard();
-        wizmgr.getLookupManager().setAuthenticator(new AuthenticatePanel());
         // a project with one bean, saved; its output directory is the open directory deployed
         File out = tmp.newFolder("classes");
         wizmgr.setIntegrator(new DefaultIntegrator("shop", tmp.newFolder("src").getPath(), out.getPath()));
@@ -69,11 +67,9 @@ public class DeployerPanelTest {
         cart.setEjbClass("shop.CartBean");
         wizmgr.setCurrentBean(cart);
         wizmgr.saveProject();
-        jar = new File(tmp.getRoot(), "shop.jar");
-        try (JarOutputStream o = new JarOutputStream(new FileOutputStream(jar))) {
-            o.putNextEntry(new JarEntry("META-INF/ejb-jar.xml"));
-            o.write(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "src/META-INF/ejb-jar.xml").toPath()));
-        }
+        // the jar as the Package screen makes it
+        jar = new File(out, "shop.jar");
+        Util.packageEjbJar(jar.getPath(), out, new Vector(), new Vector(List.of(new File(tmp.getRoot(), "src/META-INF/ejb-jar.xml"))));
     }
 
     @AfterClass
