@@ -264,7 +264,10 @@ public class AddConfigDialog extends JDialog
 		GridBagConstraints gbc = new GridBagConstraints();
 
 		webServerCombo = new JComboBox(wsInfo.getSupportedWebServers());
-		if (webServerCombo.getItemCount() > 0)
+		// Edit mode opens on the passed configuration's own web server.
+		if (!isAdd)
+			webServerCombo.setSelectedItem(wsInfo.getWebServerDisplay());
+		else if (webServerCombo.getItemCount() > 0)
 			webServerCombo.setSelectedIndex(0);
 		// Failures here are ignored so the dialog still opens; the combo listener reports them on
 		// later changes.
@@ -761,9 +764,15 @@ public class AddConfigDialog extends JDialog
 	/***************************************************************************
 	private boolean promptForCredentials()
 	***************************************************************************/
+		// AddConfigThread calls this, so the dialog is made and shown on the event thread.
+		AuthDialog[] shown = new AuthDialog[1];
+		CIGuiUtil.onEventThread(() -> {
 		AuthDialog dlg = new AuthDialog(this, hostInfo.credentialsForServer, hostInfo.getPrincipal(), hostInfo.getCredentials());
 		dlg.setLocationRelativeTo(this);
 		dlg.setVisible(true);
+		shown[0] = dlg;
+		});
+		AuthDialog dlg = shown[0];
 		if (dlg.isCancelled()) return false;
 		hostInfo.setCredentials(dlg.getUserName(), dlg.getPassword());
 		return true;
