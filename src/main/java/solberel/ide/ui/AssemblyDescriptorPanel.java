@@ -140,14 +140,14 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
         if (wizmgr.getEJBProject() != null) {
             ArrayList arr = wizmgr.getEJBProject().getEjbeans();
 
-            // clear combo
-            ejbCombo.removeAllItems();
-
-            // Each addItem may fire the combo listener. Disabling first keeps those events from
-            // reaching setBean and the save prompt.
+            // Clearing and each addItem may fire the combo listener. Disabling first keeps those
+            // events from reaching setBean and the save prompt.
             if (arr.size() > 0) {
                 setUIState(false);
             }
+
+            // clear combo
+            ejbCombo.removeAllItems();
             for (Iterator iter = arr.iterator(); iter.hasNext();) {
                 EJBean newentry = (EJBean)iter.next();
                 // add ejbean to combo

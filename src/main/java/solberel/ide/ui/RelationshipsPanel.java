@@ -379,8 +379,9 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
                {
                   rowChosen = true;
 
-                  // First clear all current selection
-                  clear();
+                  // First clear both roles of the form; the row stays selected and chosen
+                  setFirstRole(null);
+                  setSecondRole(null);
 
                   ArrayList ejbRelations = relationships.getEjbRelations();
                   currentRelation = (EJBRelation)ejbRelations.get(selectedrow);
@@ -501,8 +502,8 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
       if (cmrFld != null)
       {
          firstRoleCmrFld.setText(cmrFld.getName());
-         // A type not in the list leaves the combo selection unchanged.
-         firstRoleCmrTypeCombo.setSelectedItem(cmrFld.getType());
+         // A type not in the list leaves the combo selection unchanged; no type is the local interface.
+         firstRoleCmrTypeCombo.setSelectedItem(cmrFld.getType() == null ? LOCAL_INTERFACE : cmrFld.getType());
       }
    }
 
@@ -529,7 +530,7 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
       if (cmrFld != null)
       {
          secondRoleCmrFld.setText(cmrFld.getName());
-         secondRoleCmrTypeCombo.setSelectedItem(cmrFld.getType());
+         secondRoleCmrTypeCombo.setSelectedItem(cmrFld.getType() == null ? LOCAL_INTERFACE : cmrFld.getType());
       }
    }
 

@@ -218,15 +218,18 @@ public class SecurityRolePanel
   }
   
   /**
-   * Disabling clears the fields and the selection first. The table is reloaded in both cases.
+   * Disabling clears the fields and the selection first. The table is reloaded in both cases; the
+   * reload is no edit, so the modified flag keeps its value.
    */
   public void setUIState(boolean enable)
   {
+    boolean wasModified = this.modified;
     if (!enable) {
       clear();
     }
     Util.setUIState(this, enable);
     loadSecurityRoles();
+    this.modified = wasModified;
   }
   
   public boolean hasRequiredFields()
