@@ -60,6 +60,7 @@ public class ArchiveManager implements Constants{
 		if(index != -1){
 		    dir = resolveEntry(nextEntry.getName().substring(0,index));
 		    dir.mkdirs();
+		}
 						
 		    String outputfile = resolveEntry(
 			nextEntry.getName().replace('/',File.separatorChar)).getAbsolutePath();
@@ -67,7 +68,6 @@ public class ArchiveManager implements Constants{
 		    OutputStream os = new FileOutputStream(outputfile);
 		    Util.copy(is,os);
 		    is.close();os.close();
-		}
 	    }
 	}
     } 
