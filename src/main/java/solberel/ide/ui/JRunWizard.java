@@ -1115,6 +1115,9 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
             if (returnVal == JFileChooser.APPROVE_OPTION)
             {
                 File file = archiveChooser.getSelectedFile();
+                // Pending edits are saved to the project or archive being left before the manager
+                // switches to the new archive.
+                confirmSave();
                 // The manager must hold the archive before its integrator is requested on the next
                 // line.
                 wizmgr.getArchiveManager().setArchive(file);
@@ -1148,8 +1151,9 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
  	    String outputDir = dlg.getOutputDirectory();
  	    String projName = dlg.getProjectName();
 
-        // Dialog values are read first but are not used when the user cancelled.
-        if (dlg.isCancelOperation())
+        // Dialog values are read first but are not used when the user cancelled or closed the
+        // dialog by its window button (only OK sets the project name).
+        if (dlg.isCancelOperation() || Util.isNullString(projName))
         {
             return;
         }
@@ -1265,17 +1269,10 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
     }
 
     /**
-     * Confirm with user to save changes if any and reset the project.
+     * Confirm with user to save changes if any.
      */
-    private void confirmSaveResetProject(boolean archive, Integrator integrator) throws Exception
+    private void confirmSave()
     {
-        // Both callers pass integrators that can be null (for example, an archive manager that
-        // produced none). The error surfaces as a message in their catch blocks.
-        if (integrator == null)
-        {
-            throw new Exception(RB.getString(JRunWizard.class, "NO_INTEGRATOR_ERROR"));
-        }
-
         // -1 matches no dialog result. When nothing is modified, no prompt is shown and the save
         // is skipped.
         int ret = -1;
@@ -1297,6 +1294,25 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
             // Saving happens before setIntegrator, so pending edits are written to the project
             // being left, not the new one.
             saveProject();
+        }
+    }
+
+    /**
+     * Confirm with user to save changes if any and reset the project.
+     */
+    private void confirmSaveResetProject(boolean archive, Integrator integrator) throws Exception
+    {
+        // Both callers pass integrators that can be null (for example, an archive manager that
+        // produced none). The error surfaces as a message in their catch blocks.
+        if (integrator == null)
+        {
+            throw new Exception(RB.getString(JRunWizard.class, "NO_INTEGRATOR_ERROR"));
+        }
+
+        // openArchive asks before it sets the new archive.
+        if (!archive)
+        {
+            confirmSave();
         }
 
         /*

@@ -52,8 +52,8 @@ public class JRunWizardApplet extends JApplet {
 
 
       // create a new wizard and initialize it
+      JRunWizard.setDefaultIntegrator(true);
       JRunWizard wizard = JRunWizard.getJRunWizard();
-      wizard.setDefaultIntegrator(true);
       wizard.setVisible(true);
       Util.centerWindow(wizard);
 
