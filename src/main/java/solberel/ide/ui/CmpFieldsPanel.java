@@ -429,8 +429,8 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
             tablesCombo.removeAllItems();
             while (rs.next())
                 tablesCombo.addItem(rs.getString("TABLE_NAME"));
-	}
 	rs.close();
+	}
     }
 
     /**
@@ -581,7 +581,7 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
 
         cleanCmpFieldsBtn.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-                    clear();
+                    clearFields();
                     cleanCmpFieldsBtn.setEnabled(false);
                 }
             });

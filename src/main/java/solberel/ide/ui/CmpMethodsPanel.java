@@ -679,6 +679,7 @@ public class CmpMethodsPanel extends JPanel implements DDUIInterface {
         meth.setSource(jndiSourceFld.getText());
         // save sql
         meth.setSql(sqlArea.getText());
+        meth.setResultTypeMapping((String) resultTypeCombo.getSelectedItem());
         // save params
         meth.getCmpParams().clear();
         for (int i = 0; i < paramsCombo.getItemCount(); i++) {
