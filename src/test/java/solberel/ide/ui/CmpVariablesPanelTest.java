@@ -1,0 +1,283 @@
+package solberel.ide.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+import solberel.ide.DefaultIntegrator;
+import solberel.ide.controller.JRunWizardManager;
+import solberel.ide.model.CmpDBField;
+import solberel.ide.model.CmpDBSource;
+import solberel.ide.model.EJBean;
+import solberel.ide.model.JRunEntityBean;
+import solberel.kernel.TestServerHome;
+import solberel.util.RB;
+
+/** The CMP tab on the stand-in server's data source; the last test stops the server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CmpVariablesPanelTest {
+
+    @ClassRule
+    public static TemporaryFolder homeDir = new TemporaryFolder();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static TestServerHome home;
+    private static String oldUserHome;
+    private JRunWizardManager wizmgr;
+    private CmpVariablesPanel panel;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        home = new TestServerHome(homeDir.newFolder("home"));
+        oldUserHome = System.getProperty("user.home");
+        System.setProperty("user.home", homeDir.newFolder("user").getPath());
+        System.setProperty("jrun.home", home.dir.getPath());
+        System.setProperty("java.naming.security.principal", "admin");
+        System.setProperty("java.naming.security.credentials", "admin");
+        reset(JRunWizard.class, "wizard");
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        home.stop();
+        System.setProperty("user.home", oldUserHome);
+        System.clearProperty("jrun.home");
+        System.clearProperty("java.naming.security.principal");
+        System.clearProperty("java.naming.security.credentials");
+        edt(() -> {
+            JRunWizard.getJRunWizard().dispose();
+            return null;
+        });
+        reset(JRunWizard.class, "wizard");
+        reset(JRunWizardManager.class, "wizmgr");
+    }
+
+    /** drops a shared instance, so that the next one is made anew */
+    static void reset(Class c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** a new wizard manager on the project in tmp/src, and a new CMP tab showing its bean */
+    private JRunEntityBean open(String name) throws Exception {
+        reset(JRunWizardManager.class, "wizmgr");
+        wizmgr = JRunWizardManager.getJRunWizardManager();
+        JRunWizard wizard = edt(() -> JRunWizard.getJRunWizard());
+        wizmgr.setWizardUI(wizard);
+        wizmgr.setIntegrator(new DefaultIntegrator("orders", tmp.getRoot() + "/src", tmp.getRoot() + "/classes"));
+        JRunEntityBean bean = (JRunEntityBean) wizmgr.getEJBProject().getEnterpriseBean(name);
+        panel = edt(() -> new CmpVariablesPanel(wizard, wizmgr));
+        return bean;
+    }
+
+    private JRunEntityBean newBean(String name, String version) throws Exception {
+        open(name);
+        JRunEntityBean bean = (JRunEntityBean) wizmgr.createEJB(EJBean.EJBTYPES[1]);
+        bean.setEjbName(name);
+        bean.setEjbClass("shop." + name + "Bean");
+        bean.setPersistentType(JRunEntityBean.PERSISTENTTYPES[1]);
+        bean.setCmpVersion(version);
+        wizmgr.setCurrentBean(bean);
+        return bean;
+    }
+
+    private void show(EJBean bean) throws Exception {
+        edt(() -> {
+            panel.setBean(bean);
+            panel.setCmpVersion(((JRunEntityBean) bean).getCmpVersion());
+            return null;
+        });
+    }
+
+    private void save() throws Exception {
+        edt(() -> {
+            panel.saveDD();
+            wizmgr.saveProject();
+            return null;
+        });
+    }
+
+    /** a component of the tab: field of the fields panel (0) or the methods panel (1) */
+    private <T> T get(int tab, String field) throws Exception {
+        Object pnl = panel.getComponentAt(tab);
+        Field f = pnl.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(pnl);
+    }
+
+    private static <T> T edt(Callable<T> c) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] error = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        });
+        if (error[0] != null)
+            throw error[0];
+        return (T) result[0];
+    }
+
+    /** runs action on the event thread, answers the option pane that opens with input and returns its message */
+    private static String answer(Runnable action, String input) throws Exception {
+        List<Window> before = new ArrayList<>();
+        for (Window w : Window.getWindows())
+            if (w.isShowing())
+                before.add(w);
+        SwingUtilities.invokeLater(action);
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() && !before.contains(w) ? find((JDialog) w) : null;
+                if (pane != null) {
+                    edt(() -> {
+                        pane.setInputValue(input);
+                        pane.setValue(JOptionPane.OK_OPTION);
+                        return null;
+                    });
+                    edt(() -> null); // the action has ended
+                    return String.valueOf(pane.getMessage());
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    private static JOptionPane find(Container c) {
+        for (Component child : c.getComponents()) {
+            JOptionPane p = child instanceof JOptionPane ? (JOptionPane) child
+                : child instanceof Container ? find((Container) child) : null;
+            if (p != null)
+                return p;
+        }
+        return null;
+    }
+
+    private static List<String> items(JComboBox combo) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < combo.getItemCount(); i++)
+            items.add(String.valueOf(combo.getItemAt(i)));
+        return items;
+    }
+
+    private static List<String> rows(TableModel model, int... cols) {
+        List<String> rows = new ArrayList<>();
+        for (int r = 0; r < model.getRowCount(); r++) {
+            String row = "";
+            for (int c : cols)
+                row += (c == cols[0] ? "" : ":") + model.getValueAt(r, c);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Test
+    public void cmp1FieldsFromTheServersTableAndCoreMethodsSaveAndReadBack() throws Exception {
+        JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
+        show(bean);
+        JComboBox sources = get(0, "dbSourceCombo");
+        JComboBox tables = get(0, "tablesCombo");
+        TableModel fields = get(0, "cmpFieldsModel");
+        assertEquals("[sample]", items(sources).toString());
+        edt(() -> {
+            sources.setSelectedIndex(0);
+            return null;
+        });
+        assertTrue(items(tables).toString(), items(tables).contains("ORDERS"));
+        edt(() -> {
+            tables.setSelectedItem("ORDERS");
+            fields.setValueAt(Boolean.TRUE, 0, 5);
+            fields.setValueAt(Boolean.TRUE, 0, 6);
+            fields.setValueAt(Boolean.TRUE, 1, 5);
+            panel.setSelectedIndex(1);
+            ((JButton) get(1, "genBtn")).doClick();
+            return null;
+        });
+        assertEquals("[ID:INTEGER:Integer, CUSTOMER:VARCHAR:String, AMOUNT:DECIMAL:java.math.BigDecimal, "
+            + "ORDERED:DATE:java.sql.Date, SHIPPED:BOOLEAN:Boolean]", rows(fields, 0, 1, 3).toString());
+        save();
+
+        show(open("Order"));
+        assertEquals("ORDERS", ((JComboBox) get(0, "tablesCombo")).getSelectedItem());
+        assertEquals("[id:Integer:true:true, customer:String:true:false, ::false:false, ::false:false, ::false:false]",
+            rows(get(0, "cmpFieldsModel"), 2, 3, 5, 6).toString());
+        assertEquals("[create, load, store, remove, findByPrimaryKey]", items(get(1, "methodNameCombo")).toString());
+        assertEquals("INSERT INTO ORDERS( ID, CUSTOMER ) VALUES ( ?, ? )", ((JTextArea) get(1, "sqlArea")).getText());
+
+        edt(() -> {
+            ((JButton) get(0, "cleanCmpFieldsBtn")).doClick();
+            return null;
+        });
+        assertEquals(0, ((TableModel) get(0, "cmpFieldsModel")).getRowCount());
+    }
+
+    @Test
+    public void cmp2FinderWithEjbQlAndResultTypeSavesAndReadsBack() throws Exception {
+        JRunEntityBean bean = newBean("Customer", JRunEntityBean.CMPVERSIONS[1]);
+        bean.setAbstractSchemaName("Customer");
+        show(bean);
+        assertEquals(RB.getString(CmpMethodsPanel.class, "UI_CMPMETHODS_DLG_METHNAME"),
+            answer(((JButton) get(1, "addMethodBtn"))::doClick, "findByName"));
+        edt(() -> {
+            ((JTextArea) get(1, "sqlArea")).setText("SELECT OBJECT(c) FROM Customer c WHERE c.name = 'Ada Lane'");
+            ((JComboBox) get(1, "resultTypeCombo")).setSelectedItem("Remote");
+            ((JButton) get(1, "saveMethodBtn")).doClick();
+            return null;
+        });
+        save();
+
+        show(open("Customer"));
+        assertEquals("[findByName]", items(get(1, "methodNameCombo")).toString());
+        assertEquals("SELECT OBJECT(c) FROM Customer c WHERE c.name = 'Ada Lane'",
+            ((JTextArea) get(1, "sqlArea")).getText());
+        assertEquals("Remote", ((JComboBox) get(1, "resultTypeCombo")).getSelectedItem());
+    }
+
+    @Test
+    public void withTheServerStoppedTheTablesAndThenTheSourcesAreNotFound() throws Exception {
+        JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
+        show(bean);
+        CmpDBField id = new CmpDBField();
+        id.setAttributes("id:Integer:ID:INTEGER:true:true:false");
+        wizmgr.getCmpManager().setCmpDBFields(bean, new CmpDBSource("default", "sample", "sample", "ORDERS"),
+            new CmpDBField[] {id});
+        home.stop();
+        // the manager still lists the source it read before; its tables cannot be read now
+        CmpVariablesPanel again = edt(() -> new CmpVariablesPanel(JRunWizard.getJRunWizard(), wizmgr));
+        assertEquals(RB.getString(CmpFieldsPanel.class, "NO_TABLES_FOUND"), answer(() -> again.setBean(bean), null));
+        panel = again;
+        assertEquals("[ID::id:Integer]", rows(get(0, "cmpFieldsModel"), 0, 1, 2, 3).toString());
+
+        JRunEntityBean item = newBean("Item", JRunEntityBean.CMPVERSIONS[0]);
+        assertEquals(RB.getString(CmpFieldsPanel.class, "NO_DATASOURCE_DEFINED"), answer(() -> panel.setBean(item), null));
+    }
+}
