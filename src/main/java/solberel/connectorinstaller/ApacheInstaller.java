@@ -321,7 +321,7 @@ public class ApacheInstaller extends WebServerInstaller
             confEditor.readApacheFile();
             confEditor.remove();
         } 
-        catch (IOException io)
+        catch (IOException | ConnectorInstallerException io)
         {
             /* Ignore */
             CIUtil.logDebug(io.getMessage());
@@ -600,10 +600,14 @@ public class ApacheInstaller extends WebServerInstaller
 	/**
 	 * Return path of the Apache control script 
 	 */
-	private String getScriptPath() throws ConnectorInstallerException
+	private String getScriptPath() throws ConnectorInstallerException, IOException
 	{
         if (scriptPath == null)
 		{
+            // Without one on the command line, the script recorded for this configuration is used.
+            WebServerInfo entry = new PropertyFileEditor().findEntry(wsInfo);
+            if (entry != null && wsInfo.getApacheScriptPath().length() == 0)
+                wsInfo.setApacheScriptPath(entry.getApacheScriptPath());
             /* if provided on command line */
             if(wsInfo.getApacheScriptPath().length() > 0)
             {
@@ -676,7 +680,7 @@ public class ApacheInstaller extends WebServerInstaller
                     }
                     CIUtil.logDebug(RB.getString(this, "ConnectorInstaller.FileNotFound", f.getPath()));
                 }
-                throw new ConnectorInstallerException(RB.getString(this, "CI.ApacheBinPath"));
+                throw new ConnectorInstallerException(RB.getString(this, "CI.BadApacheBinPath"));
             }
         }
 		return(serverBinPath);
@@ -1198,7 +1202,10 @@ public class ApacheInstaller extends WebServerInstaller
         }
         else
         {
-            return( buildModuleFromSource(jrunWsDir.getPath(),jrunInfo.getHost()));
+            // An upgrade has no server connection, so the host recorded at install is used.
+            String host = (jrunInfo != null) ? jrunInfo.getHost() : new StringTokenizer(
+                new PropertyFileEditor().p.getProperty(jrunWsDir.getName() + ".srv"), ",").nextToken();
+            return( buildModuleFromSource(jrunWsDir.getPath(),host));
         }
     }
 
