@@ -140,14 +140,14 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
         if (wizmgr.getEJBProject() != null) {
             ArrayList arr = wizmgr.getEJBProject().getEjbeans();
 
-            // clear combo
-            ejbCombo.removeAllItems();
-
-            // Each addItem may fire the combo listener. Disabling first keeps those events from
-            // reaching setBean and the save prompt.
+            // Clearing and each addItem may fire the combo listener. Disabling first keeps those
+            // events from reaching setBean and the save prompt.
             if (arr.size() > 0) {
                 setUIState(false);
             }
+
+            // clear combo
+            ejbCombo.removeAllItems();
             for (Iterator iter = arr.iterator(); iter.hasNext();) {
                 EJBean newentry = (EJBean)iter.next();
                 // add ejbean to combo
@@ -278,8 +278,8 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
         }
     }
     public boolean isModified() {
-        // Reports a change only when all three subpanels report one.
-        return ( methodPermPanel.isModified() && contTransPanel.isModified() && secRolePanel.isModified());
+        // Reports a change when any of the three subpanels reports one.
+        return ( methodPermPanel.isModified() || contTransPanel.isModified() || secRolePanel.isModified());
     }
     public boolean hasRequiredFields() {
         // Always false, so this panel never claims required fields.
