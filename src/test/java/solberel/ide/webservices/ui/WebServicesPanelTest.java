@@ -73,9 +73,10 @@ public class WebServicesPanelTest {
             + " int level() throws java.rmi.RemoteException;");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         Execute exe = new Execute(new PumpStreamHandler(log));
-        exe.setCommandline(new String[] {System.getProperty("java.home") + "/bin/javac", "-d", out.getPath(), "-classpath",
-            new File(javax.ejb.EJBHome.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
-            dir + File.separator + "*.java"});
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/javac", "-d", out.getPath(),
+            "-classpath", new File(javax.ejb.EJBHome.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
+        for (File f : dir.listFiles()) cmd.add(f.getPath());
+        exe.setCommandline(cmd.toArray(new String[0]));
         exe.execute();
         assertEquals(log.toString(), 0, exe.getExitValue());
         wsdd = new File(dir, "deploy.wsdd");
