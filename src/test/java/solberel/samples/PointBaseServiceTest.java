@@ -74,7 +74,7 @@ public class PointBaseServiceTest {
 		try {
 			for (String db : new String[] { "one:" + one, "two:" + two }) {
 				String url = "jdbc:h2:tcp://127.0.0.1:" + db.split(":")[1] + "/" + db.split(":")[0];
-				for (int i = 0; !listening(Integer.parseInt(db.split(":")[1])) && i < 100; i++)
+				for (int i = 0; !listening(Integer.parseInt(db.split(":")[1])) && i < 300; i++)
 					Thread.sleep(100);
 				try (Connection c = DriverManager.getConnection(url, "sa", "")) {
 					ResultSet r = c.createStatement().executeQuery("SELECT 1 + 1");

@@ -1049,6 +1049,12 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
             }
             else
             {
+                // Without a browser command the user is told so and the help button is disabled.
+                if (browserCommand == null)
+                {
+                    setBrowserCommand(null);
+                    return;
+                }
                 // The argument array is handed to exec unchanged, so a browserCommand containing
                 // spaces and arguments is passed as a single program name.
                 cmd = new String[] { browserCommand, url };

@@ -176,7 +176,8 @@ public class ArchiveHelpEmbedTest {
     public void helpRunsTheBrowserCommandOnTheScreensPage() throws Exception {
         startStandalone();
         later(button(wizard, "Help"));
-        assertTrue(message("Message").startsWith("Help could not be shown"));
+        assertTrue(message("Message").startsWith("No browser command is set"));
+        waitFor(() -> !button(wizard, "Help").isEnabled());
         later(menuItem("Help", "About EJB Wizard"));
         assertEquals("About EJB Wizard", message(""));
 
