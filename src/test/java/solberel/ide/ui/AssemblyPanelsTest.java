@@ -3,6 +3,8 @@ package solberel.ide.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static solberel.ide.ui.JRunWizardTest.click;
+import static solberel.ide.ui.JRunWizardTest.edt;
 
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -10,7 +12,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -235,14 +236,6 @@ public class AssemblyPanelsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        return JRunWizardTest.edt(c);
-    }
-
-    static void click(AbstractButton b) throws Exception {
-        JRunWizardTest.click(b);
     }
 
     static void type(Object c, String s) throws Exception {

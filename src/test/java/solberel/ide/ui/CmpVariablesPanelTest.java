@@ -2,6 +2,7 @@ package solberel.ide.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static solberel.ide.ui.JRunWizardTest.edt;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -10,7 +11,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -130,21 +130,6 @@ public class CmpVariablesPanelTest {
         Field f = pnl.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return (T) f.get(pnl);
-    }
-
-    private static <T> T edt(Callable<T> c) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] error = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = c.call();
-            } catch (Exception e) {
-                error[0] = e;
-            }
-        });
-        if (error[0] != null)
-            throw error[0];
-        return (T) result[0];
     }
 
     /** runs action on the event thread, answers the option pane that opens with input and returns its message */

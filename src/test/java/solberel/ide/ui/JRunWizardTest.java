@@ -256,7 +256,7 @@ public class JRunWizardTest {
 
     // ---- finding and driving components
 
-    static <T> T edt(Callable<T> c) throws Exception {
+    public static <T> T edt(Callable<T> c) throws Exception {
         if (SwingUtilities.isEventDispatchThread()) return c.call();
         AtomicReference<T> r = new AtomicReference<>();
         AtomicReference<Throwable> e = new AtomicReference<>();
@@ -273,19 +273,19 @@ public class JRunWizardTest {
     }
 
     /** Clicks a button that opens a modal dialog. */
-    static void later(AbstractButton b) {
+    public static void later(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    static void type(Component c, String s) throws Exception {
+    public static void type(Component c, String s) throws Exception {
         edt(() -> { ((JTextComponent) c).setText(s); return null; });
     }
 
-    static String text(Component c) throws Exception {
+    public static String text(Component c) throws Exception {
         return edt(() -> ((JTextComponent) c).getText());
     }
 
-    static void waitFor(Callable<Boolean> cond) throws Exception {
+    public static void waitFor(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 200; i++) {
             if (edt(cond)) return;
             Thread.sleep(50);
@@ -304,7 +304,7 @@ public class JRunWizardTest {
         return d.get();
     }
 
-    static List<Component> all(Container c, List<Component> out) {
+    public static List<Component> all(Container c, List<Component> out) {
         for (Component k : c.getComponents()) {
             out.add(k);
             if (k instanceof Container) all((Container) k, out);
@@ -313,7 +313,7 @@ public class JRunWizardTest {
     }
 
     /** First component of the class whose text (or tool tip) is the given one; any when text is null. */
-    static <T> T find(Container c, Class<T> cls, String text) {
+    public static <T> T find(Container c, Class<T> cls, String text) {
         for (Component k : all(c, new ArrayList<>())) {
             if (!cls.isInstance(k)) continue;
             String t = k instanceof AbstractButton ? ((AbstractButton) k).getText()
@@ -324,12 +324,12 @@ public class JRunWizardTest {
         throw new AssertionError("no " + cls.getSimpleName() + " " + text);
     }
 
-    static AbstractButton button(Container c, String text) throws Exception {
+    public static AbstractButton button(Container c, String text) throws Exception {
         return edt(() -> find(c, AbstractButton.class, text));
     }
 
     /** The component right after the label or button with the given text. */
-    static Component field(Container c, String label) throws Exception {
+    public static Component field(Container c, String label) throws Exception {
         return edt(() -> {
             Component l = find(c, Component.class, label);
             Container p = l.getParent();

@@ -1,6 +1,16 @@
 package solberel.ide.ui;
 
 import static org.junit.Assert.*;
+import static solberel.ide.ui.JRunWizardTest.button;
+import static solberel.ide.ui.JRunWizardTest.click;
+import static solberel.ide.ui.JRunWizardTest.dialog;
+import static solberel.ide.ui.JRunWizardTest.edt;
+import static solberel.ide.ui.JRunWizardTest.field;
+import static solberel.ide.ui.JRunWizardTest.find;
+import static solberel.ide.ui.JRunWizardTest.later;
+import static solberel.ide.ui.JRunWizardTest.text;
+import static solberel.ide.ui.JRunWizardTest.type;
+import static solberel.ide.ui.JRunWizardTest.waitFor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,20 +22,16 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.jar.JarFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -266,90 +272,5 @@ public class SourceJobsTest {
 
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()));
-    }
-
-    // ---- finding and driving components
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) return c.call();
-        AtomicReference<T> r = new AtomicReference<>();
-        AtomicReference<Exception> e = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try { r.set(c.call()); } catch (Exception x) { e.set(x); }
-        });
-        if (e.get() != null) throw e.get();
-        return r.get();
-    }
-
-    static void click(AbstractButton b) throws Exception {
-        edt(() -> { b.doClick(); return null; });
-    }
-
-    /** Clicks a button that opens a modal dialog. */
-    static void later(AbstractButton b) {
-        SwingUtilities.invokeLater(b::doClick);
-    }
-
-    static void type(Component c, String s) throws Exception {
-        edt(() -> { ((JTextComponent) c).setText(s); return null; });
-    }
-
-    static String text(Component c) throws Exception {
-        return edt(() -> ((JTextComponent) c).getText());
-    }
-
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (edt(cond)) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> d = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && w.getOwner() == wizard
-                        && title.equals(((JDialog) w).getTitle()))
-                    d.set((JDialog) w);
-            return d.get() != null;
-        });
-        return d.get();
-    }
-
-    static List<Component> all(Container c, List<Component> out) {
-        for (Component k : c.getComponents()) {
-            out.add(k);
-            if (k instanceof Container) all((Container) k, out);
-        }
-        return out;
-    }
-
-    /** First showing-or-not component of the class whose text or tool tip is the given one (any when null). */
-    static <T> T find(Container c, Class<T> cls, String text) {
-        for (Component k : all(c, new ArrayList<>())) {
-            if (!cls.isInstance(k)) continue;
-            String t = k instanceof AbstractButton ? ((AbstractButton) k).getText()
-                    : k instanceof JLabel ? ((JLabel) k).getText() : null;
-            String tip = k instanceof AbstractButton ? ((AbstractButton) k).getToolTipText() : null;
-            if (text == null || text.equals(t) || text.equals(tip)) return cls.cast(k);
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " " + text);
-    }
-
-    static AbstractButton button(Container c, String text) throws Exception {
-        return edt(() -> find(c, AbstractButton.class, text));
-    }
-
-    /** The component right after the label or button with the given text. */
-    static Component field(Container c, String label) throws Exception {
-        return edt(() -> {
-            Component l = find(c, Component.class, label);
-            Container p = l.getParent();
-            for (int i = 0; i < p.getComponentCount() - 1; i++)
-                if (p.getComponent(i) == l) return p.getComponent(i + 1);
-            throw new AssertionError(label);
-        });
     }
 }

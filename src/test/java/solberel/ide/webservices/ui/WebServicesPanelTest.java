@@ -1,9 +1,16 @@
 package solberel.ide.webservices.ui;
 
 import static org.junit.Assert.*;
+import static solberel.ide.ui.JRunWizardTest.all;
+import static solberel.ide.ui.JRunWizardTest.button;
+import static solberel.ide.ui.JRunWizardTest.edt;
+import static solberel.ide.ui.JRunWizardTest.field;
+import static solberel.ide.ui.JRunWizardTest.find;
+import static solberel.ide.ui.JRunWizardTest.later;
+import static solberel.ide.ui.JRunWizardTest.text;
+import static solberel.ide.ui.JRunWizardTest.type;
+import static solberel.ide.ui.JRunWizardTest.waitFor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -16,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,14 +30,12 @@ import java.util.regex.Pattern;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -254,18 +258,6 @@ public class WebServicesPanelTest {
 
     // ---- finding components
 
-    static <T> T edt(Callable<T> c) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) return c.call();
-        AtomicReference<T> r = new AtomicReference<>();
-        AtomicReference<Throwable> e = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try { r.set(c.call()); } catch (Throwable x) { e.set(x); }
-        });
-        if (e.get() instanceof Error) throw (Error) e.get();
-        if (e.get() != null) throw (Exception) e.get();
-        return r.get();
-    }
-
     static void click(AbstractButton b) throws Exception {
         act(b::doClick);
     }
@@ -280,27 +272,6 @@ public class WebServicesPanelTest {
                 fail(w.getTitle() + ": " + all(w, new ArrayList<>()).stream().filter(k -> k instanceof JOptionPane)
                     .map(k -> ((JOptionPane) k).getMessage()).toList());
             }
-    }
-
-    /** Clicks a button that opens a modal dialog. */
-    static void later(AbstractButton b) {
-        SwingUtilities.invokeLater(b::doClick);
-    }
-
-    static void type(Component c, String s) throws Exception {
-        edt(() -> { ((JTextComponent) c).setText(s); return null; });
-    }
-
-    static String text(Component c) throws Exception {
-        return edt(() -> ((JTextComponent) c).getText());
-    }
-
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (edt(cond)) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 
     static List<JDialog> dialogs() {
@@ -319,40 +290,4 @@ public class WebServicesPanelTest {
             return d.get() != null;
         });
         return d.get();
-    }
-
-    static List<Component> all(Container c, List<Component> out) {
-        for (Component k : c.getComponents()) {
-            out.add(k);
-            if (k instanceof Container) all((Container) k, out);
-        }
-        return out;
-    }
-
-    /** First component of the class whose text (or tool tip) is the given one; any when text is null. */
-    static <T> T find(Container c, Class<T> cls, String text) {
-        for (Component k : all(c, new ArrayList<>())) {
-            if (!cls.isInstance(k)) continue;
-            String t = k instanceof AbstractButton ? ((AbstractButton) k).getText()
-                    : k instanceof JLabel ? ((JLabel) k).getText() : null;
-            String tip = k instanceof AbstractButton ? ((AbstractButton) k).getToolTipText() : null;
-            if (text == null || text.equals(t) || text.equals(tip)) return cls.cast(k);
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " " + text);
-    }
-
-    static AbstractButton button(Container c, String text) throws Exception {
-        return edt(() -> find(c, AbstractButton.class, text));
-    }
-
-    /** The component right after the label with the given text. */
-    static Component field(Container c, String label) throws Exception {
-        return edt(() -> {
-            Component l = find(c, Component.class, label);
-            Container p = l.getParent();
-            for (int i = 0; i < p.getComponentCount() - 1; i++)
-                if (p.getComponent(i) == l) return p.getComponent(i + 1);
-            throw new AssertionError(label);
-        });
-    }
-}
+    }}
