@@ -118,11 +118,7 @@ public class JRunWizardTest {
     @Test
     public void d_restartAndChooseProjectShowsBeans() throws Exception {
         edt(() -> { wizard.close(); return null; });
-        for (Class c : new Class[] {JRunWizard.class, JRunWizardManager.class}) {
-            Field f = c.getDeclaredField(c == JRunWizard.class ? "wizard" : "wizmgr");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        reset();
         JRunWizard.main(new String[0]);
         wizard = JRunWizard.getJRunWizard();
         later(button(wizard, "Projects"));
@@ -252,6 +248,15 @@ public class JRunWizardTest {
         p = tab("Security Role References");
         type(field(p, "Role name:"), "admin");
         click(button(p, "Add"));
+    }
+
+    /** Drops the window and manager singletons, as a new start of the program does. */
+    public static void reset() throws Exception {
+        for (Class c : new Class[] {JRunWizard.class, JRunWizardManager.class}) {
+            Field f = c.getDeclaredField(c == JRunWizard.class ? "wizard" : "wizmgr");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     // ---- finding and driving components

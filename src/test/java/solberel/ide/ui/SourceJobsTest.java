@@ -1,6 +1,7 @@
 package solberel.ide.ui;
 
 import static org.junit.Assert.*;
+import static solberel.ide.ui.JRunWizardTest.reset;
 import static solberel.ide.ui.JRunWizardTest.button;
 import static solberel.ide.ui.JRunWizardTest.click;
 import static solberel.ide.ui.JRunWizardTest.dialog;
@@ -18,7 +19,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,15 +72,6 @@ public class SourceJobsTest {
     public static void stop() throws Exception {
         edt(() -> { wizard.close(); return null; });
         reset();
-    }
-
-    /** Drops the window and manager another test class may have left, as a new start of the program. */
-    static void reset() throws Exception {
-        for (Class c : new Class[] {JRunWizard.class, JRunWizardManager.class}) {
-            Field f = c.getDeclaredField(c == JRunWizard.class ? "wizard" : "wizmgr");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package solberel.ide.webservices.ui;
 
 import static org.junit.Assert.*;
+import static solberel.ide.ui.JRunWizardTest.reset;
 import static solberel.ide.ui.JRunWizardTest.all;
 import static solberel.ide.ui.JRunWizardTest.button;
 import static solberel.ide.ui.JRunWizardTest.edt;
@@ -122,15 +123,6 @@ public class WebServicesPanelTest {
     public static void stop() throws Exception {
         edt(() -> { wizard.close(); return null; });
         reset();
-    }
-
-    /** A fresh wizard and manager, for this and the other tests of the run. */
-    static void reset() throws Exception {
-        for (Class c : new Class[] {JRunWizard.class, JRunWizardManager.class}) {
-            Field f = c.getDeclaredField(c == JRunWizard.class ? "wizard" : "wizmgr");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     @Test
