@@ -147,12 +147,16 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
             }
 
             // clear combo
+            Object chosen = ejbCombo.getSelectedItem();
             ejbCombo.removeAllItems();
             for (Iterator iter = arr.iterator(); iter.hasNext();) {
                 EJBean newentry = (EJBean)iter.next();
                 // add ejbean to combo
                 ejbCombo.addItem(newentry);
             }
+            // A reload, such as the one after a save, keeps the chosen bean; else the first stays.
+            if (chosen != null)
+                ejbCombo.setSelectedItem(chosen);
             // The UI is re-enabled only when beans exist. An empty project leaves the current
             // state unchanged.
             if (arr.size() > 0) {
@@ -221,6 +225,12 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
             assemblyDesc = obj.getAssemblyDescriptor();
         }
 
+        // The chosen bean shows at once; one without class files waits for its choice in the combo.
+        EJBean bean = (EJBean) ejbCombo.getSelectedItem();
+        try {
+            if (bean != null && wizmgr.beanClassExists(bean))
+                setBean(bean);
+        } catch (Exception e) {}
     }
 
     /**

@@ -722,8 +722,8 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
      */
     public void saveDD() throws Exception {
 
-        // Only CMP 1.x beans have fields here; the panel is disabled for the other versions.
-        if (currentBean == null || !currentBean.isCmp1x())
+        // A CMP 2.x bean with no table chosen saves no fields; a CMP 1.x bean needs a table.
+        if (currentBean == null || (!currentBean.isCmp1x() && Util.isNullString(currentTable)))
             return;
 
         ArrayList fields = new ArrayList();

@@ -820,8 +820,9 @@ public class CmpMethodsPanel extends JPanel implements DDUIInterface {
         setItem = true;
 
         // The combo is emptied with setItem set, so the listener does not save the previous bean's
-        // method into the fields.
+        // method into the fields, and the previous bean's method is no longer the current one.
         methodNameCombo.removeAllItems();
+        currentMethod = null;
 
         // get the Methods from CmpManager
         CmpMethod[] allMethods = null;

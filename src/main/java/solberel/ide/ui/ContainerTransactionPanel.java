@@ -100,6 +100,10 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 		try {
 
 			BeanMethod[] allmethods = wizmgr.getBeanMethods(bean);
+			// Null: the interfaces declare no methods of their own. One pass with no method then
+			// fills the "*" row alone.
+			if (allmethods == null)
+				allmethods = new BeanMethod[1];
 			ArrayList contTrans = assemblyDesc.getContainerTransactions();
 
 			Vector datarow = null;
@@ -107,11 +111,9 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 			// For each method, find the transaction object
 			// and add the row to the table
 			for (int i = 0; i < allmethods.length; i++) {
-				allmethods[i].getMethod();
-
 				datarow = new Vector();
 				datarow.add(allmethods[i]);
-				datarow.add(allmethods[i].getMethodIntf());
+				datarow.add(allmethods[i] == null ? "" : allmethods[i].getMethodIntf());
 
 				boolean foundTransaction = false;
 				String starAttrib = null;
@@ -167,7 +169,8 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 				}
 
 				// add row to table
-				tablemodel.addRow(datarow);
+				if (allmethods[i] != null)
+					tablemodel.addRow(datarow);
 			}
 
 			// The wildcard row is put at index 0 after the method rows are added, because saveDD

@@ -158,13 +158,16 @@ public class MethodPermissionPanel extends JRunWizardAbstractPanel
         }
 
         // The wildcard row gets "*" and an empty interface. Its role cells are added only while
-        // the first method is processed, so a bean with no methods leaves this row without role
-        // values.
+        // the first method is processed.
         Vector wildCardRow = new Vector();
         wildCardRow.add("*");
         wildCardRow.add("");
         try {
             BeanMethod[] allmethods = wizmgr.getBeanMethods(bean);
+            // Null: the interfaces declare no methods of their own. One pass with no method then
+            // fills the "*" row alone.
+            if (allmethods == null)
+                allmethods = new BeanMethod[1];
 
             ArrayList secRoles = assemblyDesc.getSecurityRoles();
             ArrayList methodPerms = assemblyDesc.getMethodPermissions();
@@ -175,12 +178,10 @@ public class MethodPermissionPanel extends JRunWizardAbstractPanel
             // this exact method for this bean. wildCardSelected means such a permission lists "*"
             // for this bean.
             for (int i = 0; i < allmethods.length; i++) {
-                allmethods[i].getMethod();
-               
                 datarow = new Vector();
 
                 datarow.add(allmethods[i]);
-                datarow.add(allmethods[i].getMethodIntf());
+                datarow.add(allmethods[i] == null ? "" : allmethods[i].getMethodIntf());
 
                 Iterator iter1 = secRoles.iterator();
 
@@ -242,7 +243,7 @@ public class MethodPermissionPanel extends JRunWizardAbstractPanel
                     }
                 }
                 
-                if (tablemodel != null) { 
+                if (tablemodel != null && allmethods[i] != null) {
                     tablemodel.addRow(datarow);
                 }
             }

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +100,11 @@ public class CmpVariablesPanelTest {
 
     private JRunEntityBean newBean(String name, String version) throws Exception {
         open(name);
+        return addBean(name, version);
+    }
+
+    /** a new CMP bean in the open project, made the current bean */
+    private JRunEntityBean addBean(String name, String version) throws Exception {
         JRunEntityBean bean = (JRunEntityBean) wizmgr.createEJB(EJBean.EJBTYPES[1]);
         bean.setEjbName(name);
         bean.setEjbClass("shop." + name + "Bean");
@@ -108,8 +114,10 @@ public class CmpVariablesPanelTest {
         return bean;
     }
 
+    /** shows the bean as the EJB card does: clears the tab, then sets the bean */
     private void show(EJBean bean) throws Exception {
         edt(() -> {
+            panel.clear();
             panel.setBean(bean);
             panel.setCmpVersion(((JRunEntityBean) bean).getCmpVersion());
             return null;
@@ -189,26 +197,11 @@ public class CmpVariablesPanelTest {
     public void cmp1FieldsFromTheServersTableAndCoreMethodsSaveAndReadBack() throws Exception {
         JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
         show(bean);
-        JComboBox sources = get(0, "dbSourceCombo");
-        JComboBox tables = get(0, "tablesCombo");
-        TableModel fields = get(0, "cmpFieldsModel");
-        assertEquals("[sample]", items(sources).toString());
-        edt(() -> {
-            sources.setSelectedIndex(0);
-            return null;
-        });
-        assertTrue(items(tables).toString(), items(tables).contains("ORDERS"));
-        edt(() -> {
-            tables.setSelectedItem("ORDERS");
-            fields.setValueAt(Boolean.TRUE, 0, 5);
-            fields.setValueAt(Boolean.TRUE, 0, 6);
-            fields.setValueAt(Boolean.TRUE, 1, 5);
-            panel.setSelectedIndex(1);
-            ((JButton) get(1, "genBtn")).doClick();
-            return null;
-        });
+        chooseOrders();
+        assertEquals("[sample]", items(get(0, "dbSourceCombo")).toString());
         assertEquals("[ID:INTEGER:Integer, CUSTOMER:VARCHAR:String, AMOUNT:DECIMAL:java.math.BigDecimal, "
-            + "ORDERED:DATE:java.sql.Date, SHIPPED:BOOLEAN:Boolean]", rows(fields, 0, 1, 3).toString());
+            + "ORDERED:DATE:java.sql.Date, SHIPPED:BOOLEAN:Boolean]", rows(get(0, "cmpFieldsModel"), 0, 1, 3).toString());
+        generateCoreMethods();
         save();
 
         show(open("Order"));
@@ -223,6 +216,64 @@ public class CmpVariablesPanelTest {
             return null;
         });
         assertEquals(0, ((TableModel) get(0, "cmpFieldsModel")).getRowCount());
+    }
+
+    /** chooses the server's table ORDERS and ticks ID (CMP field and primary key) and CUSTOMER */
+    private void chooseOrders() throws Exception {
+        JComboBox tables = get(0, "tablesCombo");
+        TableModel fields = get(0, "cmpFieldsModel");
+        edt(() -> {
+            ((JComboBox) get(0, "dbSourceCombo")).setSelectedIndex(0);
+            return null;
+        });
+        assertTrue(items(tables).toString(), items(tables).contains("ORDERS"));
+        edt(() -> {
+            tables.setSelectedItem("ORDERS");
+            fields.setValueAt(Boolean.TRUE, 0, 5);
+            fields.setValueAt(Boolean.TRUE, 0, 6);
+            fields.setValueAt(Boolean.TRUE, 1, 5);
+            return null;
+        });
+    }
+
+    private void generateCoreMethods() throws Exception {
+        edt(() -> {
+            panel.setSelectedIndex(1);
+            ((JButton) get(1, "genBtn")).doClick();
+            return null;
+        });
+    }
+
+    private String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(tmp.getRoot(), path).toPath()));
+    }
+
+    @Test
+    public void newMethodOnABeanWithoutMethodsLeavesTheOtherBeansSql() throws Exception {
+        show(newBean("Order", JRunEntityBean.CMPVERSIONS[0]));
+        chooseOrders();
+        generateCoreMethods();
+        save();
+        show(addBean("Item", JRunEntityBean.CMPVERSIONS[1]));
+        answer(((JButton) get(1, "addMethodBtn"))::doClick, "findAll");
+        save();
+        String xml = read("src/META-INF/jrun-ejb-jar.xml").replaceAll(">\\s+<", "><");
+        assertTrue(xml, xml.contains("<name>create</name><statement><action>INSERT INTO ORDERS( ID, CUSTOMER ) VALUES ( ?, ? )</action>"
+            + "<source>sample</source><params><param>"));
+    }
+
+    @Test
+    public void cmp2FieldsFromATableAreSavedAndGetAbstractAccessors() throws Exception {
+        JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[1]);
+        bean.setAbstractSchemaName("Order");
+        show(bean);
+        chooseOrders();
+        save();
+        String xml = read("src/META-INF/ejb-jar.xml").replaceAll(">\\s+<", "><");
+        assertTrue(xml, xml.contains("<cmp-field><field-name>id</field-name></cmp-field><cmp-field><field-name>customer</field-name>"));
+        wizmgr.generateTemplateFiles(true);
+        String source = read("src/shop/OrderBean.java");
+        assertTrue(source, source.contains("public abstract String getCustomer();"));
     }
 
     @Test
