@@ -86,7 +86,9 @@ public class DeployerService extends ServiceAdapter implements DeployerServiceMB
 
     public synchronized String[] getEJBs() {
         List<String> names = new ArrayList<>();
-        deployed.values().forEach(names::addAll);
+        for (String url : getDeployedURLs()) {
+            names.addAll(deployed.get(url));
+        }
         return names.toArray(new String[0]);
     }
 

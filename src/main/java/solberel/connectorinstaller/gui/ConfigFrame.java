@@ -34,7 +34,6 @@ public class ConfigFrame extends BusyJFrame
     {
         super(RB.getString(ConfigFrame.class, "Config.WindowTitle"));
         list.setVisibleRowCount(10);
-        list.setPrototypeCellValue("Apache : /usr/local/apache2/conf/extra/conf.d");
         JButton addButton = new JButton(RB.getString(this, "Config.AddButton"));
         JButton editButton = new JButton(RB.getString(this, "Config.EditButton"));
         addButton.addActionListener(e -> showDialog(new AddConfigDialog(this)));

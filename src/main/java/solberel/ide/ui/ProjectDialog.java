@@ -377,8 +377,8 @@ public class ProjectDialog extends JDialog {
                         JOptionPane.showMessageDialog(wizard, RB.getString(ProjectDialog.class, "PROJECT_NAME_EMPTY"));
                         return;
                     }
-                    // The untrimmed text is compared with each item's toString.
-                    if (projectExists(newProjFld.getText())) {
+                    // The trimmed name, as it is stored, is compared with each item's toString.
+                    if (projectExists(newProjFld.getText().trim())) {
                         JOptionPane.showMessageDialog(wizard, RB.getString(ProjectDialog.class, "PROJECT_EXISTS"));
                         return;
                     }
