@@ -225,11 +225,14 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
             assemblyDesc = obj.getAssemblyDescriptor();
         }
 
-        // The chosen bean shows at once; one without class files waits for its choice in the combo.
+        // The chosen bean shows at once when its methods can be read; any other waits for its
+        // choice in the combo, which gives its message.
         EJBean bean = (EJBean) ejbCombo.getSelectedItem();
         try {
-            if (bean != null && wizmgr.beanClassExists(bean))
+            if (bean != null && wizmgr.beanClassExists(bean)) {
+                wizmgr.getBeanMethods(bean);
                 setBean(bean);
+            }
         } catch (Exception e) {}
     }
 
