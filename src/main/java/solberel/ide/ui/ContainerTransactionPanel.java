@@ -292,5 +292,8 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 	}
 
 	public void clear() {
+		currentBean = null;
+		tablemodel.removeAllRows();
+		modified = false;
 	}
 }

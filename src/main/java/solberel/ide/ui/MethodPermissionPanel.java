@@ -262,6 +262,17 @@ public class MethodPermissionPanel extends JRunWizardAbstractPanel
         modified = false;
     }
     
+    /**
+     * Leaves the panel with no current bean and no rows.
+     */
+    public void clear() {
+        currentBean = null;
+        if (tablemodel != null) {
+            tablemodel.removeAllRows();
+        }
+        modified = false;
+    }
+
     public void setUIState(boolean state) {
     
     }

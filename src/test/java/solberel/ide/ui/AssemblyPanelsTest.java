@@ -218,6 +218,29 @@ public class AssemblyPanelsTest {
         assertEquals(1, ((JTable) get(rp, "relationshipsTbl")).getRowCount());
     }
 
+    @Test
+    public void e_anotherProjectTakesNoRowsOfThePreviousOne() throws Exception {
+        AssemblyDescriptorPanel ad = (AssemblyDescriptorPanel) get(wizard, "assemblyPanel");
+        select((JComboBox) get(ad, "ejbCombo"), "Cart");
+        String before = xml();
+        File src2 = new File(home, "src2");
+        // later, so that a message would show here rather than block the test
+        SwingUtilities.invokeLater(() -> {
+            try { wizard.setIntegrator(new DefaultIntegrator("shop2", src2.getPath(), new File(home, "classes2").getPath())); }
+            catch (Exception x) { throw new RuntimeException(x); }
+        });
+        edt(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                assertFalse(w + " shows", w instanceof JDialog && w.isShowing());
+            assertEquals(0, ((JTable) get(get(ad, "contTransPanel"), "allContainerTrans")).getRowCount());
+            return null;
+        });
+        click((AbstractButton) get(wizard, "saveBtn"));
+        String xml = new String(Files.readAllBytes(new File(src2, "META-INF/ejb-jar.xml").toPath()));
+        assertFalse(xml, xml.contains("Cart"));
+        assertEquals(before, xml());
+    }
+
     /** fills the form: Customer (CMR field cmr, a Collection) to Order (CMR field customer) */
     static void relation(RelationshipsPanel rp, String multiplicity, String cmr, boolean cascadeB) throws Exception {
         select((JComboBox) get(rp, "multiplicityCombo"), multiplicity);
