@@ -25,6 +25,11 @@ public class TestServerHome {
     public final List<Server> servers = new ArrayList<>();
 
     public TestServerHome(File dir) throws Exception {
+        this(dir, true);
+    }
+
+    /** start false: its servers are not running, so nothing answers on its ports. */
+    public TestServerHome(File dir, boolean start) throws Exception {
         this.dir = dir;
         Path from = new File("stubs/server-home").toPath();
         Pattern port = Pattern.compile("(?<=127\\.0\\.0\\.1:|port=|\"port\">)\\d+");
@@ -40,9 +45,10 @@ public class TestServerHome {
             }
         }
         jndiPort = freeRun(ports.keySet().stream().filter(p -> p.startsWith("29")).count());
-        int next = jndiPort;
+        int next = jndiPort, i = 0;
+        int[] free = freePorts(ports.size());
         for (Map.Entry<String, String> e : ports.entrySet()) {
-            e.setValue(String.valueOf(e.getKey().startsWith("29") ? next++ : freePort()));
+            e.setValue(String.valueOf(e.getKey().startsWith("29") ? next++ : free[i++]));
         }
         for (Path f : files) {
             Path to = dir.toPath().resolve(from.relativize(f).toString());
@@ -50,7 +56,7 @@ public class TestServerHome {
             Files.writeString(to, port.matcher(Files.readString(f)).replaceAll(m -> ports.get(m.group())));
         }
         for (String name : Server.servers(dir).keySet()) {
-            servers.add(Server.start(dir, name));
+            if (start) servers.add(Server.start(dir, name));
         }
     }
 
@@ -58,10 +64,26 @@ public class TestServerHome {
         servers.forEach(Server::stop);
     }
 
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return s.getLocalPort();
+    /**
+     * Free ports, all different: each socket stays open until every port is chosen, because a port
+     * closed at once may be given out again, and two users of one port fail to start.
+     */
+    public static int[] freePorts(int count) throws IOException {
+        ServerSocket[] sockets = new ServerSocket[count];
+        int[] ports = new int[count];
+        try {
+            for (int i = 0; i < count; i++) {
+                sockets[i] = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                ports[i] = sockets[i].getLocalPort();
+            }
+        } finally {
+            for (ServerSocket s : sockets) {
+                if (s != null) {
+                    s.close();
+                }
+            }
         }
+        return ports;
     }
 
     /** The first of count consecutive free ports between 20000 and 32000. */

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -20,16 +19,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import solberel.kernel.Server;
+import solberel.kernel.TestServerHome;
 
 public class PointBaseServiceTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
-	}
 
 	private static void write(File home, String path, String text) throws IOException {
 		File f = new File(home, path);
@@ -49,11 +43,12 @@ public class PointBaseServiceTest {
 	@Test
 	public void serverStartsAndStopsTheListedDatabases() throws Exception {
 		File home = tmp.getRoot();
-		int one = freePort(), two = freePort();
+		int[] ports = TestServerHome.freePorts(4);
+		int one = ports[0], two = ports[1];
 		write(home, "lib/servers.xml", "<servers><server><name>pb</name><directory>{jrun.home}/servers/pb</directory></server></servers>");
 		write(home, "lib/users.properties", "");
-		write(home, "servers/pb/local.properties", "control.endpoint.main.port=" + freePort());
-		write(home, "servers/pb/SERVER-INF/jndi.properties", "java.naming.provider.url=127.0.0.1:" + freePort());
+		write(home, "servers/pb/local.properties", "control.endpoint.main.port=" + ports[2]);
+		write(home, "servers/pb/SERVER-INF/jndi.properties", "java.naming.provider.url=127.0.0.1:" + ports[3]);
 		write(home, "servers/pb/SERVER-INF/jrun.xml", "<server><service name='PointBaseService' class='solberel.samples.PointBaseService'>"
 				+ "<attribute name='database'>one:" + one + "</attribute><attribute name='database'>bad</attribute>"
 				+ "<attribute name='database'>two:" + two + "</attribute></service></server>");

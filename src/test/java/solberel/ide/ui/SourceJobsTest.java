@@ -41,6 +41,7 @@ import org.junit.runners.MethodSorters;
 
 import solberel.ide.DefaultIntegrator;
 import solberel.ide.controller.JRunWizardManager;
+import solberel.kernel.TestServerHome;
 
 /** Generate source, compile, view files, package and delete through the wizard's screens (xvfb-run -a). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -54,7 +55,10 @@ public class SourceJobsTest {
         src = new File(home, "src");
         out = new File(home, "classes");
         System.setProperty("user.home", home.getPath());
-        System.setProperty("jrun.home", new File("target/server-home").getAbsolutePath());
+        // a server home of its own, not running; in target/, where its lib/jrun.jar finds the jars it names
+        File server = new TestServerHome(Files.createTempDirectory(new File("target").toPath(), "jobshome").toFile(), false).dir;
+        Files.copy(new File("target/server-home/lib/jrun.jar").toPath(), new File(server, "lib/jrun.jar").toPath());
+        System.setProperty("jrun.home", server.getAbsolutePath());
         System.setProperty("externalVM", "true");
         reset();
         JRunWizard.main(new String[0]);
