@@ -36,7 +36,6 @@ import org.junit.rules.TemporaryFolder;
 
 import solberel.ide.DefaultIntegrator;
 import solberel.ide.controller.JRunWizardManager;
-import solberel.ide.model.EJBean;
 import solberel.ide.util.Util;
 
 /** Open archive, archive to project, help, and the wizard in an IDE and in an applet (xvfb-run -a). */
@@ -77,13 +76,7 @@ public class ArchiveHelpEmbedTest {
         mgr.setWizardUI((JRunWizardUI) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[] {JRunWizardUI.class}, (p, m, a) -> null));
         mgr.setIntegrator(new DefaultIntegrator(name, src.getPath(), new File(tmp.getRoot(), name + "/classes").getPath()));
-        EJBean b = mgr.createEJB(EJBean.EJBTYPES[0]);
-        b.setEjbName(bean);
-        b.setEjbClass("shop." + bean + "Bean");
-        b.setHome("shop." + bean + "Home");
-        b.setRemote("shop." + bean);
-        mgr.setCurrentBean(b);
-        mgr.saveProject();
+        JRunWizardTest.saveBean(mgr, bean);
         File jar = new File(tmp.getRoot(), name + ".jar");
         Vector meta = new Vector();
         meta.add(new File(src, "META-INF/ejb-jar.xml"));

@@ -57,11 +57,11 @@ public class AssemblyPanelsTest {
         wizmgr.setWizardUI((JRunWizardUI) Proxy.newProxyInstance(JRunWizardUI.class.getClassLoader(),
             new Class[] {JRunWizardUI.class}, (p, m, a) -> null));
         wizmgr.setIntegrator(new DefaultIntegrator("shop", src.getPath(), out.getPath()));
-        EJBean cart = bean(EJBean.EJBTYPES[0], "Cart");
+        EJBean cart = JRunWizardTest.saveBean(wizmgr, "Cart");
         ((JRunSessionBean) cart).setSessionType(JRunSessionBean.SESSIONTYPES[1]);
         wizmgr.setCurrentBean(cart);
         wizmgr.generateTemplateFiles(true);
-        bean(EJBean.EJBTYPES[0], "Ghost");
+        JRunWizardTest.saveBean(wizmgr, "Ghost");
         for (String name : new String[] {"Customer", "Order"}) {
             JRunEntityBean e = (JRunEntityBean) wizmgr.createEJB(EJBean.EJBTYPES[1]);
             e.setHome("");
@@ -98,13 +98,6 @@ public class AssemblyPanelsTest {
     /** opens the project, as choosing it in the Projects dialog does */
     static void open() throws Exception {
         wizard.setIntegrator(new DefaultIntegrator("shop", src.getPath(), out.getPath()));
-    }
-
-    static EJBean bean(String type, String name) throws Exception {
-        EJBean b = wizmgr.createEJB(type);
-        b.setHome("shop." + name + "Home");
-        b.setRemote("shop." + name);
-        return save(b, name);
     }
 
     static EJBean save(EJBean b, String name) throws Exception {

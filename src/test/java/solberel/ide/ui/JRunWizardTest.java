@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import solberel.ide.controller.JRunWizardManager;
+import solberel.ide.model.EJBean;
 
 /** Drives the EJB Wizard window as a user does (needs a display: xvfb-run -a). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -79,13 +80,7 @@ public class JRunWizardTest {
 
     @Test
     public void b_projectsCreatesProject() throws Exception {
-        later(button(wizard, "Projects"));
-        JDialog dlg = dialog("Projects");
-        click(button(dlg, "New project:"));
-        type(field(dlg, "New project:"), "shop");
-        type(field(dlg, "Source directory:"), new File(home, "src").getPath());
-        type(field(dlg, "Classes directory:"), new File(home, "classes").getPath());
-        click(button(dlg, "OK"));
+        newProject(wizard, "shop", new File(home, "src"), new File(home, "classes"));
         waitFor(() -> button(wizard, "Save the project").isEnabled());
         assertTrue(new File(home, "src/META-INF").isDirectory());
         assertTrue(new File(home, "classes").isDirectory());
@@ -155,13 +150,7 @@ public class JRunWizardTest {
                 + "<ejb-name>Cart</ejb-name><local-home>shop.CartLocalHome</local-home><local>shop.CartLocal</local>"
                 + "<ejb-class>shop.CartBean</ejb-class><session-type>Stateful</session-type>"
                 + "<transaction-type>Container</transaction-type></session></enterprise-beans></ejb-jar>").getBytes());
-        later(button(wizard, "Projects"));
-        JDialog dlg = dialog("Projects");
-        click(button(dlg, "New project:"));
-        type(field(dlg, "New project:"), "local");
-        type(field(dlg, "Source directory:"), src.getPath());
-        type(field(dlg, "Classes directory:"), src.getPath());
-        click(button(dlg, "OK"));
+        newProject(wizard, "local", src, src);
         click(button(dialog("Save Project"), "No")); // the empty bean of the previous test
         waitFor(() -> ((JComboBox) field(wizard, "Edit bean:")).getItemCount() == 1);
         click(button(wizard, "Edit bean:"));
@@ -217,6 +206,29 @@ public class JRunWizardTest {
             later(button(general, "Bean Objects"));
             click(button(dialog("Bean Objects"), "OK"));
         }
+    }
+
+    /** Projects, New project with its folders, OK. */
+    public static void newProject(JRunWizard wizard, String name, File src, File out) throws Exception {
+        later(button(wizard, "Projects"));
+        JDialog dlg = dialog("Projects");
+        click(button(dlg, "New project:"));
+        type(field(dlg, "New project:"), name);
+        type(field(dlg, "Source directory:"), src.getPath());
+        type(field(dlg, "Classes directory:"), out.getPath());
+        click(button(dlg, "OK"));
+    }
+
+    /** A session bean shop.<name>Bean with a home and a remote interface, saved as the current bean. */
+    public static EJBean saveBean(JRunWizardManager wizmgr, String name) throws Exception {
+        EJBean bean = wizmgr.createEJB(EJBean.EJBTYPES[0]);
+        bean.setEjbName(name);
+        bean.setEjbClass("shop." + name + "Bean");
+        bean.setHome("shop." + name + "Home");
+        bean.setRemote("shop." + name);
+        wizmgr.setCurrentBean(bean);
+        wizmgr.saveProject();
+        return bean;
     }
 
     /** Saves; fails with the text of any message shown instead. */

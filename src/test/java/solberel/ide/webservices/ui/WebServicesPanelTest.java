@@ -8,6 +8,8 @@ import static solberel.ide.ui.JRunWizardTest.edt;
 import static solberel.ide.ui.JRunWizardTest.field;
 import static solberel.ide.ui.JRunWizardTest.find;
 import static solberel.ide.ui.JRunWizardTest.later;
+import static solberel.ide.ui.JRunWizardTest.newProject;
+import static solberel.ide.ui.JRunWizardTest.saveBean;
 import static solberel.ide.ui.JRunWizardTest.text;
 import static solberel.ide.ui.JRunWizardTest.type;
 import static solberel.ide.ui.JRunWizardTest.waitFor;
@@ -88,13 +90,7 @@ public class WebServicesPanelTest {
         // the wizard opens the project
         JRunWizard.main(new String[0]);
         wizard = JRunWizard.getJRunWizard();
-        later(button(wizard, "Projects"));
-        JDialog dlg = dialog("Projects");
-        click(button(dlg, "New project:"));
-        type(field(dlg, "New project:"), "shop");
-        type(field(dlg, "Source directory:"), src.getPath());
-        type(field(dlg, "Classes directory:"), out.getPath());
-        click(button(dlg, "OK"));
+        newProject(wizard, "shop", src, out);
         waitFor(() -> button(wizard, "Save the project").isEnabled());
         click(button(wizard, "Web Services"));
         panel = edt(() -> find(wizard.getContentPane(), WebServicesPanel.class, null));
@@ -103,13 +99,7 @@ public class WebServicesPanelTest {
     }
 
     static File bean(JRunWizardManager wizmgr, String name, String type, String methods) throws Exception {
-        EJBean bean = wizmgr.createEJB(EJBean.EJBTYPES[0]);
-        bean.setEjbName(name);
-        bean.setEjbClass("shop." + name + "Bean");
-        bean.setHome("shop." + name + "Home");
-        bean.setRemote("shop." + name);
-        wizmgr.setCurrentBean(bean);
-        wizmgr.saveProject();
+        EJBean bean = saveBean(wizmgr, name);
         wizmgr.generateTemplateFiles(true);
         File dir = new File(wizmgr.getTemplateDirectory(bean));
         Files.writeString(new File(dir, name + ".java").toPath(),
