@@ -29,8 +29,8 @@ class ApacheConfEditor
      */
     private Vector filedata;
     /**
-     * Built from the trimmed list that readApacheFile recorded. insert finds the line again by
-     * exact equality, so it is only found when the stored line has this same form.
+     * The DirectoryIndex line as readApacheFile kept it. insert finds the line again by exact
+     * equality.
      */
     private String dirIndexDirective = null;
     private String dirIndexList;
@@ -197,7 +197,7 @@ class ApacheConfEditor
                     int aliasIndex = filedata.indexOf(firstAliasDirective);
                     if(aliasIndex < 0)
                     {
-                        aliasIndex = moduleIndex;
+                        aliasIndex = filedata.indexOf(jrunData.firstElement());
                     }
 	        		filedata.insertElementAt(cfide.toString(),aliasIndex);
 	        		filedata.insertElementAt(cfdocs.toString(), aliasIndex + 1);
@@ -321,7 +321,7 @@ class ApacheConfEditor
                     }
                     // Recorded whether or not index.cfm was present, so that insert knows a
                     // DirectoryIndex exists.
-                    dirIndexDirective = "DirectoryIndex "+list;
+                    dirIndexDirective = (String) filedata.lastElement();
                     dirIndexList = list;
                 }
                 
