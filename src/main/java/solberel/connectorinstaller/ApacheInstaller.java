@@ -562,7 +562,8 @@ public class ApacheInstaller extends WebServerInstaller
             try {
                 Runtime runtime = Runtime.getRuntime();
                 cmd = getScriptPath() + STATUS_ARG_UNIX;
-                Process p = runtime.exec(cmd);
+                // Run through the shell, as CIUtil.exec does, so that a quoted script path holds.
+                Process p = runtime.exec(new String[] {"sh", "-c", cmd});
                 in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String line;
                 /* The first line that tells the state decides it */
