@@ -278,8 +278,9 @@ public abstract class WebServerInstaller {
       String jrunDir = CIUtil.getJRunDir();
       boolean bDir = false;
       // The first number without a directory is used, giving jrunDir/1, jrunDir/2, and so on. A
-      // plain file with that name makes mkdir fail, and the loop moves to the next number.
-      for (int i = 1; i <= Integer.MAX_VALUE; i++) {
+      // plain file with that name makes mkdir fail, and the loop moves to the next number; when
+      // nothing of that name exists, jrunDir itself cannot be written, and the loop stops.
+      for (int i = 1; i < Integer.MAX_VALUE; i++) {
         File d = new File(jrunDir + File.separator + i);
         if (!d.isDirectory()) {
           if (d.mkdir()) {
@@ -291,6 +292,8 @@ public abstract class WebServerInstaller {
             CIUtil.logDebug
                 (RB.getString(ConnectorInstaller.class,
                               "ConnectorInstaller.WriteDirErr", d));
+            if (!d.exists())
+              break;
           }
         }
       }

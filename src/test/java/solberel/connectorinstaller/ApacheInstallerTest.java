@@ -252,6 +252,52 @@ public class ApacheInstallerTest
     }
 
     @Test
+    public void coldFusionInstallAddsIndexAndAliasesOutsideModuleBlocks() throws Exception
+    {
+        File dir = confDir();
+        File conf = new File(dir, "httpd.conf");
+        write(conf, "<IfModule dir_module>\n    DirectoryIndex index.html\n</IfModule>\n"
+            + "<IfModule mime_module>\n    AddType application/x-gzip .tgz\n</IfModule>\n" + read(conf));
+        File cfroot = tmp.newFolder();
+        install(dir, "-coldfusion", "-cfwebroot", cfroot.getPath(), "-norestart");
+        String text = read(conf);
+        assertTrue(text, text.contains("DirectoryIndex index.html index.cfm\n"));
+        assertTrue(text, text.contains("Alias /cfdocs/ \"" + cfroot + "/cfdocs/\"\n# JRun Settings\n"));
+    }
+
+    @Test
+    public void stoppedApacheWithScriptInADirectoryWithABlankIsNotRestarted() throws Exception
+    {
+        File dir = tmp.newFolder("web 1");
+        copy(confDir().toPath(), dir.toPath());
+        copy(new File("stubs/apache/apachectl").toPath(), new File(dir, "apachectl").toPath());
+        ci("-ws", "Apache", "-dir", dir.getPath(), "-bin", "/usr/sbin/apache2", "-host", "localhost", "-server", "default",
+            "-username", "admin", "-password", "admin", "-script", new File(dir, "apachectl").getPath());
+        assertEquals(out, 0, exitCode);
+        assertFalse(out, out.contains(RB.getString(ApacheInstaller.class, "ConnectorInstaller.RestartServiceErr", "Apache")));
+    }
+
+    @Test(timeout = 60000)
+    public void unwritableConnectorDirectoryIsAnError() throws Exception
+    {
+        new File(tmp.newFolder("lib"), "wsconfig").createNewFile();
+        System.setProperty("jrun.home", tmp.getRoot().getPath());
+        try
+        {
+            WebServerInstaller.createObject(new WebServerInfo("Apache", confDir().getPath())).createJRunWsDir();
+            fail();
+        }
+        catch (ConnectorInstallerException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains(new File(tmp.getRoot(), "lib/wsconfig").getPath()));
+        }
+        finally
+        {
+            System.clearProperty("jrun.home");
+        }
+    }
+
+    @Test
     public void apxsBuildLoadsInApacheRestartedThroughRecordedScript() throws Exception
     {
         File dir = confDir();
