@@ -136,10 +136,24 @@ public abstract class WebServerInstaller {
       CIUtil.logInfo(e.getLocalizedMessage());
     }
 
-    isUpgraded = copyFiles(jrunWsDir, true);
-    if (isUpgraded) {
-      // The config file is touched only when copyFiles reports that files changed.
-      upgradeConfigFile();
+    try {
+      isUpgraded = copyFiles(jrunWsDir, true);
+      if (isUpgraded) {
+        // The config file is touched only when copyFiles reports that files changed.
+        upgradeConfigFile();
+      }
+    }
+    catch (Exception e) {
+      // A web server stopped above is started again before the failure is passed on.
+      if (bRestart && File.separatorChar == '\\') {
+        try {
+          startWS();
+        }
+        catch (WebServerException wse) {
+          CIUtil.logInfo(wse.getLocalizedMessage());
+        }
+      }
+      throw e;
     }
 
     try {
