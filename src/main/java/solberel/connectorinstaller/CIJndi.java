@@ -291,7 +291,7 @@ public class CIJndi {
                                 "CIJndi.PortScanError", host));
         }
     } else {
-        portCnt = portScan(startPort, portCount, jndiPortList);
+        portCnt = portScan(hostAddr, startPort, portCount, jndiPortList);
     }
     
     /**
@@ -625,7 +625,7 @@ public class CIJndi {
     /**
      * Java based port scan routine
      */
-    private int portScan(short startPort, int portCount, short[] portList) {
+    private int portScan(InetAddress hostAddr, short startPort, int portCount, short[] portList) {
     int portsFound = 0;
     // The range is inclusive: start 2900 with count 100 gives ports 2900 through 2999.
     int endPort = startPort + portCount - 1;
@@ -637,7 +637,7 @@ public class CIJndi {
         s = new Socket(hostAddr, port);
         portList[portsFound++] = port;
         if (Trace.ci)
-            Trace.trace("Found port " + String.valueOf(port) + " on host " + host);
+            Trace.trace("Found port " + String.valueOf(port) + " on host " + hostAddr.getHostAddress());
         try {
             s.close();
         } catch (IOException e) {
