@@ -463,7 +463,9 @@ public class AddConfigDialog extends JDialog
 		if (webSiteCombo != null)
 		{
 			webSiteLbl.setEnabled(isIIS);
-			webSiteCombo.setEnabled(isIIS);
+			// the placeholder of an empty site list stays disabled
+			webSiteCombo.setEnabled(isIIS && !RB.getString(AddConfigDialog.class,
+				"Add.NoWebSitesGuiTag").equals(webSiteCombo.getItemAt(0)));
 		}
 	}
 
@@ -812,6 +814,9 @@ public class AddConfigDialog extends JDialog
 		 }catch (IOException e) {
 		        e.printStackTrace();
 		    }
+		 finally {
+			 try { if (br != null) br.close(); } catch (IOException e) {}
+		 }
 
      return result ;
 }
