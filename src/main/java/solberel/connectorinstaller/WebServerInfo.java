@@ -486,15 +486,15 @@ public final class WebServerInfo {
         String wsDir;
 
         // IIS
-        if ("IIS".equals(webServer) ) {
+        if ("IIS".equals(ws) ) {
             wsDir = "isapi";
         }
         // Apache
-        else if ("Apache".equals(webServer) ) {
+        else if ("Apache".equals(ws) ) {
             wsDir = "apache";
         }
         // iPlanet or NES
-        else if ("NES".equals(webServer) || "iPlanet".equals(webServer)) {
+        else if ("NES".equals(ws) || "iPlanet".equals(ws)) {
             wsDir = "nsapi";
         }
         // not supported
