@@ -52,9 +52,9 @@ public class ConnectorInstaller
         Properties p = new Properties(defaults);
         
         // load properties from given property file
-        FileInputStream inStream = new FileInputStream(new File(propertyFile));
-        p.load(inStream);
-        inStream.close();
+        try (FileInputStream inStream = new FileInputStream(new File(propertyFile))) {
+            p.load(inStream);
+        }
         
         parseArgs(p);
     }

@@ -55,9 +55,11 @@ public final class JarUtils {
         // Set after the stream is closed so the copy carries the entry's time and not the time it
         // was written.
         newFile.setLastModified(ze.getTime());
+        jf.close();
         return;
       }
     }
+    jf.close();
 
     // Reached only when no entry matched.
     throw new FileNotFoundException(resourceName);
@@ -100,6 +102,7 @@ public final class JarUtils {
         fileCnt++;
       }
     }
+    jf.close();
 
     if (Trace.ci)
       Trace.trace("extracted " + fileCnt + " files from " + resourceDir + " to " + outputDir);
@@ -117,9 +120,12 @@ public final class JarUtils {
     while (e.hasMoreElements()) {
       ze = (ZipEntry)e.nextElement();
       // ZipEntry.getTime returns -1 when the entry carries no time.
-      if (!ze.isDirectory() && ze.getName().equals(resourceName))
+      if (!ze.isDirectory() && ze.getName().equals(resourceName)) {
+        jf.close();
         return ze.getTime();
+      }
     }
+    jf.close();
     throw new FileNotFoundException(resourceName);
   }
 
