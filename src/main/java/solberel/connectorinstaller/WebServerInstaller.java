@@ -136,10 +136,24 @@ public abstract class WebServerInstaller {
       CIUtil.logInfo(e.getLocalizedMessage());
     }
 
-    isUpgraded = copyFiles(jrunWsDir, true);
-    if (isUpgraded) {
-      // The config file is touched only when copyFiles reports that files changed.
-      upgradeConfigFile();
+    try {
+      isUpgraded = copyFiles(jrunWsDir, true);
+      if (isUpgraded) {
+        // The config file is touched only when copyFiles reports that files changed.
+        upgradeConfigFile();
+      }
+    }
+    catch (Exception e) {
+      // A web server stopped above is started again before the failure is passed on.
+      if (bRestart && File.separatorChar == '\\') {
+        try {
+          startWS();
+        }
+        catch (WebServerException wse) {
+          CIUtil.logInfo(wse.getLocalizedMessage());
+        }
+      }
+      throw e;
     }
 
     try {
@@ -278,8 +292,9 @@ public abstract class WebServerInstaller {
       String jrunDir = CIUtil.getJRunDir();
       boolean bDir = false;
       // The first number without a directory is used, giving jrunDir/1, jrunDir/2, and so on. A
-      // plain file with that name makes mkdir fail, and the loop moves to the next number.
-      for (int i = 1; i <= Integer.MAX_VALUE; i++) {
+      // plain file with that name makes mkdir fail, and the loop moves to the next number; when
+      // nothing of that name exists, jrunDir itself cannot be written, and the loop stops.
+      for (int i = 1; i < Integer.MAX_VALUE; i++) {
         File d = new File(jrunDir + File.separator + i);
         if (!d.isDirectory()) {
           if (d.mkdir()) {
@@ -291,6 +306,8 @@ public abstract class WebServerInstaller {
             CIUtil.logDebug
                 (RB.getString(ConnectorInstaller.class,
                               "ConnectorInstaller.WriteDirErr", d));
+            if (!d.exists())
+              break;
           }
         }
       }
