@@ -172,11 +172,15 @@ public abstract class AbstractDeployer implements Deployer {
 
 		JarInputStream fin = new JarInputStream(new FileInputStream(tempJarFile));
 		FileOutputStream fo = new FileOutputStream(jarFile);
-		JarOutputStream jo = new JarOutputStream(fo);
+		// The input stream reads the manifest itself and never returns it as an entry.
+		JarOutputStream jo = fin.getManifest() != null
+			? new JarOutputStream(fo, fin.getManifest())
+			: new JarOutputStream(fo);
 
 		InputStream jarStream = null;
 		JarEntry nextEntry = null;
 		JarFile tempJar = new JarFile(tempJarFileCopy);
+		IOException failure = null;
 
 		try {
 			while (true) {
@@ -218,16 +222,23 @@ public abstract class AbstractDeployer implements Deployer {
 			jo.flush();
 			jo.close();
 			tempJar.close();
+			failure = e;
 		}
 		catch (IOException e) {
 			fin.close();
 			jo.flush();
 			jo.close();
 			tempJar.close();
+			failure = e;
 		}
+		// A failed rewrite puts the original jar back and is reported.
+		if (failure != null)
+			Util.copyFile(tempJarFile, jarFile);
 		tempJarFile.delete();
 		tempJarFileCopy.delete();
 		tempEjbJarXml.delete();
+		if (failure != null)
+			throw failure;
 	}
 
 	/**
@@ -268,10 +279,11 @@ public abstract class AbstractDeployer implements Deployer {
 		if (ejb_jar_xml_entry == null)
 			return null;
 
-		// C:\app\beans.jar gives "jar:file:/C:/app/beans.jar!/META-INF/ejb-jar.xml".
+		// C:\app\beans.jar gives "jar:file:/C:/app/beans.jar!/META-INF/ejb-jar.xml", /app/beans.jar
+		// gives "jar:file:/app/beans.jar!/META-INF/ejb-jar.xml".
 		String jarUrl =
-			"jar:file:/"
-				+ jarFile.getAbsolutePath().replace('\\', '/')
+			"jar:"
+				+ jarFile.getAbsoluteFile().toURI()
 				+ "!/META-INF/ejb-jar.xml";
 
 		ServerManager svrMgr =
