@@ -129,6 +129,8 @@ public class JRun4Deployer extends AbstractDeployer {
 						Util.deleteDirectory(f);
 					else
 						f.delete();
+					if(f.exists())
+						throw new Exception(RB.getString(this, "DEPLOYER_UNDEPLOYFAILED_MSG"));
 					
 					print(RB.getString(this, "DEPLOYER_WATCHCOMPLETE_MSG"));
 				}
