@@ -48,13 +48,13 @@ public class JRunJdbcMapping implements DeploymentDescriptor {
      */
     public void importJRunXml(Element elem) throws Exception {
       this.name = ParserUtils.getChildElementData(elem, "name");
-      Element statementElem = ParserUtils.getUniqueChild(elem, "statement");
+      Element statementElem = ParserUtils.getOptionalChild(elem, "statement");
       if (statementElem != null) {
         this.hasStatement = true;
         this.action = ParserUtils.getChildElementData(statementElem, "action");
         this.source = ParserUtils.getChildElementData(statementElem, "source");
         // Get the parameters.
-        Element paramsElem = ParserUtils.getUniqueChild(statementElem, "params");
+        Element paramsElem = ParserUtils.getOptionalChild(statementElem, "params");
         if (paramsElem != null) {
 
           Iterator iter = ParserUtils.getChildrenByTagName(paramsElem, "param");
@@ -70,14 +70,12 @@ public class JRunJdbcMapping implements DeploymentDescriptor {
         }
 
 
-        Element fieldsElem = ParserUtils.getUniqueChild(statementElem, "fields");
+        Element fieldsElem = ParserUtils.getOptionalChild(statementElem, "fields");
         if (fieldsElem != null) {
           Iterator iter = ParserUtils.getChildrenByTagName(fieldsElem, "field");
           while (iter.hasNext()) {
             Element newElem = ((Element) iter.next());
-            // Each field's text comes from a nested <field> child, so the path read is
-            // fields/field/field.
-            String field = ParserUtils.getChildElementData(newElem, "field");
+            String field = ParserUtils.getElementContent(newElem);
             this.fields.add(field);
           }
         }
@@ -85,13 +83,13 @@ public class JRunJdbcMapping implements DeploymentDescriptor {
     }
 
     /**
-     * No <statement> element is written around action, source, params and fields, so they sit
-     * directly under <jdbc-mapping>.
+     * Action, source, params and fields are written inside a <statement> element.
      */
     public void printJRunDD(PrintWriter pw) {
         pw.println("<jdbc-mapping>");
         ParserUtils.printTag(pw, "name", this.name, false);
         if (hasStatement) {
+            pw.println("<statement>");
             ParserUtils.printTag(pw, "action", this.action, false);
             ParserUtils.printTag(pw, "source", this.source, false);
             // Empty params or fields lists leave out their wrapper element entirely.
@@ -117,6 +115,7 @@ public class JRunJdbcMapping implements DeploymentDescriptor {
                 }
                 pw.println("</fields>");
             }
+            pw.println("</statement>");
         }
         pw.println("</jdbc-mapping>");
     }
