@@ -201,6 +201,9 @@ public class CmpMethod implements DeploymentDescriptor{
 	}
 	public void importJRunXml(Element element) throws Exception {
 		this.name  = ParserUtils.getChildElementData(element,"name");
+		if (name == null){
+			name = "";
+		}
 		Element statementElem = ParserUtils.getUniqueChild(element, "statement");
 		// Without a statement element, only the name is read.
 		if (statementElem != null){
