@@ -253,6 +253,7 @@ public class TemplateManager implements Constants {
 		boolean overwrite,
 		EJBean bean)
 		throws JRunWizardException {
+		PrintWriter prw = null;
 		try {
 			File outputFile = getTemplateFile(filePrefixName + ".java", bean);
 			// Missing directories are created first. A failed mkdirs aborts before the output file
@@ -287,7 +288,7 @@ public class TemplateManager implements Constants {
 			// The steps must run in this order: package, imports, header with its opening brace,
 			// type-specific body, then printObjectClose for the closing brace. Moving a step
 			// changes the structure of the generated file.
-			PrintWriter prw =
+			prw =
 				new PrintWriter(new FileWriter(outputFile));
 			// print data to the file
 			printPackage(bean, prw);
@@ -314,6 +315,9 @@ public class TemplateManager implements Constants {
 			prw.close();
 			return outputFile;
 		} catch (Exception ioe) {
+			if (prw != null) {
+				prw.close();
+			}
 			Util.debug(ioe);
 			throw new JRunWizardException(ioe.getLocalizedMessage());
 		}
@@ -501,7 +505,8 @@ public class TemplateManager implements Constants {
 	private void printHomeMethods(
 		int templateType,
 		EJBean bean,
-		PrintWriter prw) {
+		PrintWriter prw)
+		throws JRunWizardException {
 		String remote =
 			Util.getLastSubString(templateType == LOCALHOME ? bean.getLocal() : bean.getRemote(), ".");
 		// HOME gives "throws RemoteException, " and LOCALHOME gives only "throws ", so local home
@@ -587,10 +592,11 @@ public class TemplateManager implements Constants {
 							userMeth += ", ";
 						}
 					}
-					userMeth += ");";
+					userMeth += ") " + throwStr + "FinderException;";
 					prw.println(userMeth);
 				}
 			} catch (Exception e) {
+				throw new JRunWizardException(e.getLocalizedMessage());
 			}
 		} else {
 			// Session beans and non-CMP entity beans get a single no-argument create.

@@ -20,6 +20,8 @@ import solberel.ide.DefaultIntegrator;
 import solberel.ide.model.CMRField;
 import solberel.ide.model.CmpDBField;
 import solberel.ide.model.CmpDBSource;
+import solberel.ide.model.CmpMethod;
+import solberel.ide.model.CmpParam;
 import solberel.ide.model.ContainerTransaction;
 import solberel.ide.model.EJBMethod;
 import solberel.ide.model.EJBProject;
@@ -211,6 +213,38 @@ public class JRunWizardManagerTest {
         }
         compile(wizmgr.getTemplateDirectory(wizmgr.getCurrentBean()));
         assertEquals(6, new File(out, "local").list().length);
+    }
+
+    @Test
+    public void assemblyMethodsNameTheirInterfaceBeforeTheMethod() throws Exception {
+        EJBMethod create = new EJBMethod();
+        create.setEjbName("Cart");
+        create.setMethodInterface("Home");
+        create.setMethodName("create");
+        ((ContainerTransaction) wizmgr.getEJBProject().getAssemblyDescriptor().getContainerTransactions().get(0))
+            .addMethod(create);
+        wizmgr.saveProject();
+        String ejbjar = new String(java.nio.file.Files.readAllBytes(new File(src, "META-INF/ejb-jar.xml").toPath()));
+        assertTrue(ejbjar, ejbjar.matches("(?s).*<method-intf>Home</method-intf>\\s*<method-name>create</method-name>.*"));
+    }
+
+    @Test
+    public void homeFindersDeclareTheirExceptions() throws Exception {
+        JRunEntityBean customer = (JRunEntityBean) wizmgr.getEJBProject().getEnterpriseBean("Customer");
+        CmpMethod finder = new CmpMethod();
+        finder.setName("findByName");
+        CmpParam name = new CmpParam();
+        name.setType("String");
+        finder.addCmpParam(name);
+        wizmgr.getCmpManager().setCmpMethods(customer, new CmpMethod[] {finder});
+        wizmgr.setCurrentBean(customer);
+        wizmgr.generateTemplateFiles(true);
+        File dir = new File(wizmgr.getTemplateDirectory(customer));
+        String home = new String(java.nio.file.Files.readAllBytes(new File(dir, "CustomerHome.java").toPath()));
+        String localHome = new String(java.nio.file.Files.readAllBytes(new File(dir, "CustomerLocalHome.java").toPath()));
+        assertTrue(home, home.contains("findByName( String param1) throws RemoteException, FinderException;"));
+        assertTrue(localHome, localHome.contains("findByName( String param1) throws FinderException;"));
+        compile(dir.getPath());
     }
 
     private void compile(String dir) throws Exception {
