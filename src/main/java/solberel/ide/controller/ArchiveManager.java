@@ -70,6 +70,7 @@ public class ArchiveManager implements Constants{
 		    is.close();os.close();
 	    }
 	}
+	jarfile.close();
     } 
 
     private File resolveEntry(String name) throws Exception{

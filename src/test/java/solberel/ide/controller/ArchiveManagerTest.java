@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
@@ -32,6 +39,7 @@ public class ArchiveManagerTest {
         try {
             ArchiveManager mgr = new ArchiveManager();
             mgr.setArchive(jar);
+            assertFalse(openFiles().contains(jar.toPath().toRealPath()));
             File scratch = mgr.getIntegrator().getSourceDirectory();
             mgr.saveArchive(jar);
             assertFalse(scratch.exists());
@@ -43,5 +51,15 @@ public class ArchiveManagerTest {
         assertEquals(10, saved.getEntry("readme.txt").getSize());
         assertEquals(20, saved.getEntry("META-INF/ejb-jar.xml").getSize());
         saved.close();
+    }
+
+    /** The files this JVM holds open (Linux). */
+    private static List<Path> openFiles() throws IOException {
+        List<Path> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds)
+                try { open.add(Files.readSymbolicLink(fd)); } catch (IOException closedMeanwhile) { }
+        }
+        return open;
     }
 }
