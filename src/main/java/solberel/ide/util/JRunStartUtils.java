@@ -55,7 +55,7 @@ public class JRunStartUtils {
 		else
 			cmd[0] = getUnixJRunCmd( jrunRoot );
 		cmd[1] = "-jrundir";
-		cmd[2] = "\"" + jrunRoot + "\"";
+		cmd[2] = jrunRoot;
 		cmd[3] = "-nohup";
 		cmd[4] = jvm;
 
@@ -71,7 +71,7 @@ public class JRunStartUtils {
 		else
 			cmd[0] = getUnixJRunCmd( jrunRoot );
 		cmd[1] = "-jrundir";
-		cmd[2] = "\"" + jrunRoot + "\"";
+		cmd[2] = jrunRoot;
 		cmd[3] = "-stop";
 		cmd[4] = jvm;
 
@@ -87,7 +87,7 @@ public class JRunStartUtils {
 		else
 			cmd[0] = getUnixJRunCmd( jrunRoot );
 		cmd[1] = "-jrundir";
-		cmd[2] = "\"" + jrunRoot + "\"";
+		cmd[2] = jrunRoot;
 		cmd[3] = "-restart";
 		cmd[4] = jvm;
 

@@ -152,12 +152,12 @@ public class ParserUtils {
 			String result = "";
 			for (int i=0; i<children.getLength(); i++) {
 				// Text and CDATA values are joined in order, so "a" followed by CDATA "b" gives
-				// "ab".
+				// "ab". A nested element adds its text; comments add nothing.
 				if(children.item(i).getNodeType() == Node.TEXT_NODE
                     || children.item(i).getNodeType() == Node.CDATA_SECTION_NODE)
                     	result += children.item(i).getNodeValue();
-                else
-					result += children.item(i).getFirstChild();
+                else if(children.item(i).getNodeType() == Node.ELEMENT_NODE)
+					result += children.item(i).getTextContent();
                 
 			}
 			return result;

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import solberel.kernel.TestServerHome;
 
 public class UtilTest {
 
@@ -40,5 +46,33 @@ public class UtilTest {
         assertFalse(Util.isJRun4x(null));
         assertFalse(Util.isJRun3Home(null));
         assertNotNull(Util.getJarDir("jrunwizard.jar"));
+    }
+
+    /** a comment or a nested element within an element's text */
+    @Test
+    public void elementContentIsItsTextOnly() throws Exception {
+        org.w3c.dom.Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream("<role-name>ad<!-- who -->min<b>s</b></role-name>".getBytes()))
+            .getDocumentElement();
+        assertEquals("admins", ParserUtils.getElementContent(e));
+    }
+
+    /** stopping a server hands its home to bin/jrun as it is */
+    @Test
+    public void stopPassesTheServerHomeToTheLauncher() throws Exception {
+        File home = tmp.newFolder("server home");
+        File jrun = new File(home, "bin/jrun");
+        jrun.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(jrun);
+        w.write("#!/bin/sh\nprintf '%s' \"$2\" > \"$(dirname \"$0\")/../jrundir\"\n");
+        w.close();
+        jrun.setExecutable(true);
+        File server = new File(home, "servers/default");
+        server.mkdirs();
+        w = new FileWriter(new File(server, "local.properties"));
+        w.write("control.endpoint.main.port=" + TestServerHome.freePorts(1)[0] + "\n");
+        w.close();
+        JRunStartUtils.stop("default", server.getPath(), home.getPath());
+        assertEquals(home.getPath(), new String(Files.readAllBytes(new File(home, "jrundir").toPath())));
     }
 }
