@@ -7,6 +7,8 @@ import java.sql.ResultSet;
 import java.util.Iterator;
 
 import javax.sql.DataSource;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import solberel.ide.controller.JRunWizardManager;
 import solberel.ide.model.DBConnection;
@@ -37,8 +39,12 @@ public class DBMetaDataManager {
         if (connection == null) {
             return null;
         }
-        DatabaseMetaData dbm = connection.getMetaData();
-        return dbm.getTables(null, null, null, new String[]{"TABLE"});
+        try {
+            DatabaseMetaData dbm = connection.getMetaData();
+            return copy(dbm.getTables(null, null, null, new String[]{"TABLE"}));
+        } finally {
+            connection.close();
+        }
     }
 
     public static ResultSet getColumns(DBConnection conn, String table) throws Exception {
@@ -49,9 +55,22 @@ public class DBMetaDataManager {
         if (connection == null) {
             return null;
         }
-        DatabaseMetaData dbm = connection.getMetaData();
-        // JDBC treats table as a name pattern, so "_" and "%" act as wildcards.
-        return dbm.getColumns(null, null, table, null);
+        try {
+            DatabaseMetaData dbm = connection.getMetaData();
+            // JDBC treats table as a name pattern, so "_" and "%" act as wildcards.
+            return copy(dbm.getColumns(null, null, table, null));
+        } finally {
+            connection.close();
+        }
+    }
+
+    /**
+     * The rows of a metadata result set, read out so that its connection can be closed.
+     */
+    private static ResultSet copy(ResultSet rs) throws Exception {
+        CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+        rows.populate(rs);
+        return rows;
     }
 
 
@@ -69,11 +88,15 @@ public class DBMetaDataManager {
             if (connection == null) {
                 return;
             }
-            DatabaseMetaData dbm = connection.getMetaData();
-            String vendor = dbm.getDatabaseProductName().trim();
-            String odbName = jrunDBMetaData.getODBName(vendor);
-            TypeMappingsMetaData typeMappingsMetaData = jrunDBMetaData.getTypeMappingsMetaData();
-            typeMetaData = typeMappingsMetaData.getTypeMappingByODBName(odbName);
+            try {
+                DatabaseMetaData dbm = connection.getMetaData();
+                String vendor = dbm.getDatabaseProductName().trim();
+                String odbName = jrunDBMetaData.getODBName(vendor);
+                TypeMappingsMetaData typeMappingsMetaData = jrunDBMetaData.getTypeMappingsMetaData();
+                typeMetaData = typeMappingsMetaData.getTypeMappingByODBName(odbName);
+            } finally {
+                connection.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

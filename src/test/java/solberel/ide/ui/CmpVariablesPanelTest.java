@@ -10,9 +10,12 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.DataSource;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -34,8 +37,10 @@ import solberel.ide.DefaultIntegrator;
 import solberel.ide.controller.JRunWizardManager;
 import solberel.ide.model.CmpDBField;
 import solberel.ide.model.CmpDBSource;
+import solberel.ide.model.DBConnection;
 import solberel.ide.model.EJBean;
 import solberel.ide.model.JRunEntityBean;
+import solberel.ide.persistence.DBMetaDataManager;
 import solberel.kernel.TestServerHome;
 import solberel.util.RB;
 
@@ -315,5 +320,29 @@ public class CmpVariablesPanelTest {
 
         JRunEntityBean item = newBean("Item", JRunEntityBean.CMPVERSIONS[0]);
         assertEquals(RB.getString(CmpFieldsPanel.class, "NO_DATASOURCE_DEFINED"), answer(() -> panel.setBean(item), null));
+    }
+
+    /** listing the tables and their columns leaves no database session open */
+    @Test
+    public void tablesAndColumnsAreListedWithoutKeepingAConnection() throws Exception {
+        open("Order");
+        DBConnection source = wizmgr.getCmpManager().listDataSources()[0];
+        DataSource ds = (DataSource) wizmgr.getLookupManager().lookup(
+            new File(source.getServer().getLocation(), "SERVER-INF/jndi.properties"), source.getJndiName());
+        try (Connection c = ds.getConnection()) {
+            int sessions = sessions(c);
+            DBMetaDataManager.getTables(source).close();
+            ResultSet columns = DBMetaDataManager.getColumns(source, "ORDERS");
+            assertTrue(columns.next());
+            assertEquals("ID", columns.getString("COLUMN_NAME"));
+            columns.close();
+            assertEquals(sessions, sessions(c));
+        }
+    }
+
+    private static int sessions(Connection c) throws Exception {
+        ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        rs.next();
+        return rs.getInt(1);
     }
 }
