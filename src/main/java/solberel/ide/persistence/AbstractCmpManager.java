@@ -105,7 +105,8 @@ public class AbstractCmpManager implements CmpManager {
 	}
 
 	/**
-	 * Returns null for a null bean. Throws when there are no fields or the table name is blank.
+	 * Returns null for a null bean. Throws when there are no fields, the table name is blank or no
+	 * field is a primary key.
 	 * Otherwise returns create, load, store, remove and findByPrimaryKey at indexes 0 to 4, all
 	 * bound to the source's JNDI name.
 	 */
@@ -182,6 +183,11 @@ public class AbstractCmpManager implements CmpManager {
             }
         }
         
+        // load, remove and findByPrimaryKey select their row by the key columns
+        if (pkParams.isEmpty()) {
+        	throw new Exception(RB.getString(this,"CMPMANAGER_NOPK_ERROR"));
+        }
+
         // Key params go after the SET params because UPDATE binds its SET placeholders before the
         // WHERE ones. In the example storeParams is [name, age, id].
         Iterator iter = pkParams.iterator();

@@ -2,6 +2,7 @@ package solberel.ide.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static solberel.ide.ui.JRunWizardTest.edt;
 
 import java.awt.Component;
@@ -40,6 +41,7 @@ import solberel.ide.model.CmpDBSource;
 import solberel.ide.model.DBConnection;
 import solberel.ide.model.EJBean;
 import solberel.ide.model.JRunEntityBean;
+import solberel.ide.persistence.AbstractCmpManager;
 import solberel.ide.persistence.DBMetaDataManager;
 import solberel.kernel.TestServerHome;
 import solberel.util.RB;
@@ -320,6 +322,21 @@ public class CmpVariablesPanelTest {
 
         JRunEntityBean item = newBean("Item", JRunEntityBean.CMPVERSIONS[0]);
         assertEquals(RB.getString(CmpFieldsPanel.class, "NO_DATASOURCE_DEFINED"), answer(() -> panel.setBean(item), null));
+    }
+
+    @Test
+    public void coreMethodsNeedAPrimaryKeyField() throws Exception {
+        JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
+        CmpDBField customer = new CmpDBField();
+        customer.setAttributes("customer:String:CUSTOMER:VARCHAR:false:true:true");
+        wizmgr.getCmpManager().setCmpDBFields(bean, new CmpDBSource("default", "sample", "sample", "ORDERS"),
+            new CmpDBField[] {customer});
+        try {
+            wizmgr.getCmpManager().generateCoreCmpMethods(bean);
+            fail();
+        } catch (Exception e) {
+            assertEquals(RB.getString(AbstractCmpManager.class, "CMPMANAGER_NOPK_ERROR"), e.getMessage());
+        }
     }
 
     /** listing the tables and their columns leaves no database session open */
