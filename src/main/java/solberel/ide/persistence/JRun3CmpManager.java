@@ -64,6 +64,8 @@ public class JRun3CmpManager extends AbstractCmpManager {
      */
     public CmpDBField[] getCmpDBFields(JRunEntityBean currentBean) {
     	int i = 0;
+    	// a bean without a mapping entry has no fields, whatever an earlier bean had
+    	cmpDBFields = null;
     	if(currentBean != null)	{
 			ArrayList envEntries = currentBean.getEnvEntries();
 			Iterator iter = envEntries.iterator();
@@ -243,6 +245,7 @@ public class JRun3CmpManager extends AbstractCmpManager {
         	}
 		} catch (Exception e)
 		{
+			throw e;
 		}
 	}
 	
@@ -675,6 +678,24 @@ public class JRun3CmpManager extends AbstractCmpManager {
 		boolean found = false;
 		Vector v = new Vector();
 		
+		// Keys of sources that are no longer listed are removed, so a removed source leaves the
+		// file even when no source of this server is left.
+		myEnum = props.propertyNames();
+		while(myEnum.hasMoreElements()){
+			key = (String)myEnum.nextElement();
+			boolean listed = false;
+			Iterator iter = dbConnections.iterator();
+			while(iter.hasNext())
+				listed |= key.startsWith("jdbc."+ ((DBConnection)iter.next()).getName() + ".");
+			if(key.startsWith("jdbc.") && !listed) {
+				v.add(key);
+			}
+		}
+		for(int j=0; j<v.size(); j++) {
+			props.remove((String)v.elementAt(j));
+			found = true;
+		}
+		
 		Iterator iter = dbConnections.iterator();
 		while(iter.hasNext())
 		{
@@ -708,8 +729,8 @@ public class JRun3CmpManager extends AbstractCmpManager {
     		
 		}
 		
-		// True when at least one connection belongs to this server. The caller rewrites
-		// local.properties only in that case.
+		// True when at least one connection belongs to this server or a removed source's keys were
+		// dropped. The caller rewrites local.properties only in that case.
 		return found;
 	}	
 	
