@@ -47,7 +47,7 @@ public class PointBaseService extends ServiceAdapter
             PointBaseThread pbStarter = (PointBaseThread)iter.next();
             try {
                 // A failure here is logged, and the loop goes on to stop the remaining databases.
-                // If run() has not yet assigned proc, this call throws and is logged too.
+                // A database whose process run() has not yet made is not started at all.
                 pbStarter.stopServer();
             } catch ( Exception e ) {
                 StringBuffer errMsg = new StringBuffer( "Could not stop PointBase database \"" );
@@ -71,6 +71,7 @@ public class PointBaseService extends ServiceAdapter
         String dbname;
         String dbport;
         private Process proc;
+        private boolean stopped;
         private final PointBaseService service;
 
         public PointBaseThread( PointBaseService service, String dbname, String dbport )
@@ -110,7 +111,11 @@ public class PointBaseService extends ServiceAdapter
         public void stopServer()
         {
             ((LoggerServiceMBean)service.getLogger()).logDebug( new StringBuffer().append("Stopping database ").append(dbname).append(" on ").append(dbport).toString());
-            proc.destroy();
+            synchronized ( this ) {
+                stopped = true;
+                if ( proc != null )
+                    proc.destroy();
+            }
         }
 
         public void run()
@@ -119,7 +124,11 @@ public class PointBaseService extends ServiceAdapter
                 Runtime r = Runtime.getRuntime();
 
                 ((LoggerServiceMBean)service.getLogger()).logDebug( new StringBuffer().append("Starting database ").append(dbname).append(" on ").append(dbport).toString());
-                proc = r.exec( getExecCommand() );
+                synchronized ( this ) {
+                    if ( stopped )
+                        return;
+                    proc = r.exec( getExecCommand() );
+                }
                 // Both output pipes are drained. A child whose pipe buffer fills up can block.
                 PumpStreamHandler streamHandler = new PumpStreamHandler();
                 streamHandler.setProcessOutputStream( proc.getInputStream() );

@@ -1,6 +1,7 @@
 package solberel.samples;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import solberel.kernel.Server;
 import solberel.kernel.TestServerHome;
+import solberel.logger.Logger;
 
 public class PointBaseServiceTest {
 	@Rule
@@ -29,6 +32,13 @@ public class PointBaseServiceTest {
 		File f = new File(home, path);
 		f.getParentFile().mkdirs();
 		Files.writeString(f.toPath(), text);
+	}
+
+	/** The database program and H2, where the service runs them from. */
+	private static void copyServerJars(File home) throws IOException {
+		new File(home, "pointbase/lib").mkdirs();
+		for (String jar : new String[] { "pbserver42RE.jar", "h2.jar" })
+			Files.copy(new File("target/server-home/pointbase/lib", jar).toPath(), new File(home, "pointbase/lib/" + jar).toPath());
 	}
 
 	private static boolean listening(int port) {
@@ -52,9 +62,7 @@ public class PointBaseServiceTest {
 		write(home, "servers/pb/SERVER-INF/jrun.xml", "<server><service name='PointBaseService' class='solberel.samples.PointBaseService'>"
 				+ "<attribute name='database'>one:" + one + "</attribute><attribute name='database'>bad</attribute>"
 				+ "<attribute name='database'>two:" + two + "</attribute></service></server>");
-		new File(home, "pointbase/lib").mkdirs();
-		for (String jar : new String[] { "pbserver42RE.jar", "h2.jar" })
-			Files.copy(new File("target/server-home/pointbase/lib", jar).toPath(), new File(home, "pointbase/lib/" + jar).toPath());
+		copyServerJars(home);
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -83,5 +91,39 @@ public class PointBaseServiceTest {
 		for (int i = 0; (listening(one) || listening(two)) && i < 100; i++)
 			Thread.sleep(100);
 		assertTrue(!listening(one) && !listening(two));
+	}
+
+	/** A service stopped before its starter has made the database process starts no database. */
+	@Test
+	public void stopBeforeTheStarterRunsStartsNoDatabase() throws Exception {
+		File home = tmp.getRoot();
+		copyServerJars(home);
+		CountDownLatch stopped = new CountDownLatch(1);
+		PointBaseService service = new PointBaseService() {
+			public Logger getLogger() {
+				// the starter goes on only once the service has been stopped
+				if (Thread.currentThread() instanceof PointBaseThread)
+					try {
+						stopped.await();
+					} catch (InterruptedException e) {
+					}
+				return super.getLogger();
+			}
+		};
+		service.getServerProperties().setProperty("jrun.rootdir", home.getAbsolutePath());
+		int port = TestServerHome.freePorts(1)[0];
+		service.setDatabase("late:" + port);
+		service.init();
+		PointBaseService.PointBaseThread starter = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof PointBaseService.PointBaseThread && ((PointBaseService.PointBaseThread) t).dbname.equals("late"))
+				starter = (PointBaseService.PointBaseThread) t;
+		service.stop();
+		stopped.countDown();
+		starter.join(10000);
+		boolean running = starter.isAlive();
+		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
+		assertFalse(running);
+		assertFalse(listening(port));
 	}
 }
