@@ -236,6 +236,10 @@ public class WebServicesMethodChecklistPanel extends JPanel implements EJBModelL
         ArrayList badWsddMethods = new ArrayList();
         boolean wildcardEncountered = false;
         String methodString = theWsddService.getParameter("allowedMethods");
+        // A service without the parameter allows every method.
+        if (methodString == null) {
+            methodString = "*";
+        }
         // Names may be separated by commas or whitespace, so "a, b c" gives a, b and c.
         StringTokenizer st = new StringTokenizer(methodString, " \t\n\r\f,");
         while (st.hasMoreElements()) {
