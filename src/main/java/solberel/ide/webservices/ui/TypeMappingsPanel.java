@@ -347,10 +347,11 @@ public class TypeMappingsPanel extends JPanel implements EJBModelListener, Table
   }
 
    /**
-    * Caches the current rows first. Fails if any of the six fields in any displayed row is flagged
-    * by Util.isNullString. An empty table passes.
+    * Commits an open cell edit and caches the current rows first. Fails if any of the six fields in
+    * any displayed row is flagged by Util.isNullString. An empty table passes.
     */
    boolean checkTypeMappings() {
+     typeMappingsTable.getDefaultEditor(String.class).stopCellEditing();
      updateCachedTypeMappings() ;
      Iterator typeMappings = getTabledTypeMappings() ;
      while(typeMappings.hasNext()) {

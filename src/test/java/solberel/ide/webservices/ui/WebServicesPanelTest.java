@@ -195,7 +195,36 @@ public class WebServicesPanelTest {
         assertTrue(edt(() -> tabs.isEnabledAt(tabs.indexOfTab("Type Mappings"))));
     }
 
+    @Test
+    public void f_generateWritesACellStillBeingEdited() throws Exception {
+        choose("Quote");
+        check("price");
+        edit(find(panel, JTable.class, null), "urn:typed");
+        later(button(panel, "Generate"));
+        JDialog dlg = dialog(null);
+        click(button(dlg, "Overwrite the existing file"));
+        assertTrue(message(button(dlg, "OK")).startsWith("The deploy.wsdd file was written to"));
+        assertTrue(Files.readString(wsdd.toPath()).contains("xmlns:ns1=\"urn:typed\""));
+    }
+
+    @Test
+    public void g_loadWsddWithoutAllowedMethodsChoosesAllMethods() throws Exception {
+        Files.writeString(wsdd.toPath(), Files.readString(wsdd.toPath()).replaceAll("<parameter name=\"allowedMethods\"[^>]*/>", ""));
+        click(button(panel, "Load WSDD"));
+        assertTrue(edt(() -> button(panel, "All methods (*)").isSelected()));
+        assertEquals(new HashSet<>(Arrays.asList("price", "add", "count")), new HashSet<>(checked()));
+    }
+
     // ---- driving the card
+
+    /** Types the text into the namespace cell of the first row and leaves its editor open. */
+    static void edit(JTable table, String text) throws Exception {
+        edt(() -> {
+            table.editCellAt(0, 1);
+            ((JTextField) table.getEditorComponent()).setText(text);
+            return null;
+        });
+    }
 
     static void choose(String bean) throws Exception {
         JComboBox combo = (JComboBox) field(panel, "Bean:");
