@@ -164,7 +164,10 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
             else {
                 String wsddFilename = wizmgr.getTemplateDirectory(currentBean) + Constants.FILE_SEP + WSDD_FILENAME;
                 Thread.currentThread().setContextClassLoader(new FileClassLoader(wizmgr.getOutputDirectory().getAbsolutePath()));
-                Document doc = XMLUtils.newDocument(new FileInputStream(wsddFilename));
+                Document doc;
+                try (FileInputStream in = new FileInputStream(wsddFilename)) {
+                    doc = XMLUtils.newDocument(in);
+                }
                 WSDDDocument wsddDocument = new WSDDDocument(doc);
                 WSDDDeployment wsddDeployment = wsddDocument.getDeployment();
                 WSDDService [] wsddServices = wsddDeployment.getServices();
@@ -452,10 +455,6 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
                 backupFile = new File(wsddDirname + Constants.FILE_SEP + WSDD_BAKNAME);
                 Util.copyFile(outputFile, backupFile);
             }
-            // Opening the FileWriter truncates any existing deploy.wsdd, so the backup copy above
-            // must be made before this line.
-            PrintWriter prw = new PrintWriter(new FileWriter(outputFile));
-
             WSDDService wsddService = new WSDDService();
             // set web service properties
             wsddService.setName(wsNameFld.getText());
@@ -513,6 +512,9 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
             wsddDeployment.writeToContext(context);
             writer.close();
             String result = writer.getBuffer().toString();
+            // Opening the FileWriter truncates any existing deploy.wsdd, so the backup copy above
+            // must be made before this line.
+            PrintWriter prw = new PrintWriter(new FileWriter(outputFile));
             prw.print(result);
             prw.close();
         }
