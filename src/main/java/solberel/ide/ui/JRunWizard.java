@@ -1198,9 +1198,8 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
 
                 if (key.startsWith("standaloneproject"))
                 {
-                   	// This is a substring test on the stored value. Any standaloneproject entry
-                   	// whose value contains the name followed by a comma anywhere is removed.
-                   	if (val.indexOf(name + ",") != -1)
+                   	// The stored value starts with the project name followed by a comma.
+                   	if (val.startsWith(name + ","))
                    	{
                    		props.remove(key);
                    	}
@@ -1249,11 +1248,12 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
             }
 
             // When there is no source directory, the wizard shows a message and closes. If
-            // externalVM is set, close returns and execution continues below.
+            // externalVM is set, close returns, and so does this method.
             if (sourceDir == null)
             {
             	showMessage(RB.getString(JRunWizard.class, "NO_PROJECT_SOURCE"));
             	close();
+            	return;
             }
 
             // An empty or missing output directory means output goes to the source directory.
@@ -1362,15 +1362,15 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
         if (!isDefaultIntegrator)
             return;
 
-   	    // Add username, password and package information to props.
+   	    // Add username and package information to props. The password is not written, and one
+   	    // read from an older file is dropped: without it the wizard asks for a login.
    	    if (System.getProperty("java.naming.security.principal") != null &&
        	    System.getProperty("java.naming.security.credentials") != null)
         {
    	        props.put("java.naming.security.principal",
    	            System.getProperty("java.naming.security.principal"));
-     	    props.put("java.naming.security.credentials",
-     	        System.getProperty("java.naming.security.credentials"));
         }
+        props.remove("java.naming.security.credentials");
 
         if (System.getProperty("packages") != null)
         {
@@ -1423,8 +1423,8 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
                     {
                         String key = (String)myEnum.nextElement();
                         String val = (String)props.get(key);
-                        // Every stored key becomes a system property, including any naming
-                        // principal and credentials written back by saveProjectProperties.
+                        // Every stored key becomes a system property, including the naming
+                        // principal written back by saveProjectProperties.
                         System.setProperty(key, val);
                     }
                 }

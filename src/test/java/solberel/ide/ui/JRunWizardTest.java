@@ -181,6 +181,19 @@ public class JRunWizardTest {
         }
     }
 
+    @Test
+    public void h_closeKeepsTheUserNameButNoPassword() throws Exception {
+        System.setProperty("java.naming.security.principal", "admin");
+        System.setProperty("java.naming.security.credentials", "secret");
+        edt(() -> { wizard.close(); return null; });
+        java.util.Properties stored = new java.util.Properties();
+        try (java.io.InputStream in = Files.newInputStream(new File(home, "jrunwizard.props").toPath())) {
+            stored.load(in);
+        }
+        assertEquals("admin", stored.getProperty("java.naming.security.principal"));
+        assertNull(stored.getProperty("java.naming.security.credentials"));
+    }
+
     static void clickRow(JTable t, int row) throws Exception {
         edt(() -> {
             t.setRowSelectionInterval(row, row);
