@@ -23,6 +23,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -147,13 +148,15 @@ public class DeployerPanel extends JPanel implements JRunWizardLogger  {
       JRunServer server = (JRunServer)jrunServersCombo.getSelectedItem();
       deployer.setServer(server);
       // Cleared before listing, so a failed listing leaves the list empty rather than showing
-      // another server's URLs.
-      deployedBeansModel.clear();
+      // another server's URLs. The list is changed on the event thread only.
+      SwingUtilities.invokeLater(deployedBeansModel::clear);
       try {
          String[] allBeans = deployer.listDeployedURLs();
-         for (int i = 0; i < allBeans.length; i++) {
-            deployedBeansModel.addElement(allBeans[i]);
-         }
+         SwingUtilities.invokeLater(() -> {
+            for (int i = 0; i < allBeans.length; i++) {
+               deployedBeansModel.addElement(allBeans[i]);
+            }
+         });
       } catch (Exception e) {
          e.printStackTrace();
          wizardui.showMessage(e.getLocalizedMessage());
@@ -357,6 +360,9 @@ public class DeployerPanel extends JPanel implements JRunWizardLogger  {
                JRunServer server = (JRunServer)jrunServersCombo.getSelectedItem();
                deployer.setServer(server);
                undeployUrl = (String)deployedBeansList.getSelectedValue();
+               if (undeployUrl == null) {
+                  return;
+               }
                RunThread undeployThread = new RunThread(UNDEPLOY);
                undeployThread.start();
                // undeployUrl was captured above, so clearing the selection after the thread starts

@@ -161,6 +161,15 @@ public class DeployerPanelTest {
 
     @Test
     public void listsTheServersDeploysTheJarAndTheOpenDirectoryAndUndeploysThem() throws Exception {
+        List<String> offEventThread = new ArrayList<>();
+        ((DefaultListModel) get("deployedBeansModel")).addListDataListener(new javax.swing.event.ListDataListener() {
+            public void intervalAdded(javax.swing.event.ListDataEvent e) { check(); }
+            public void intervalRemoved(javax.swing.event.ListDataEvent e) { check(); }
+            public void contentsChanged(javax.swing.event.ListDataEvent e) { check(); }
+            void check() {
+                if (!SwingUtilities.isEventDispatchThread()) offEventThread.add(Thread.currentThread().getName());
+            }
+        });
         JComboBox servers = get("jrunServersCombo");
         assertEquals("[default, member1, member2]", Arrays.toString(new Object[] {servers.getItemAt(0),
             servers.getItemAt(1), servers.getItemAt(2)}));
@@ -179,6 +188,7 @@ public class DeployerPanelTest {
         select(0, List.of(jarUrl));
         undeploy(jarUrl);
         assertTrue(log(), log().endsWith(RB.getString(JRun4Deployer.class, "DEPLOYER_UNDEPLOYCOMPLETE_MSG") + "\n"));
+        assertEquals("list changes off the event thread", List.of(), offEventThread);
     }
 
     @Test
