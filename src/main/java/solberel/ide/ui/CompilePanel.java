@@ -222,8 +222,8 @@ public class CompilePanel extends JRunWizardAbstractPanel {
                 // The -d target is also put on the classpath, so classes already compiled there
                 // resolve.
                 cpmodel.addElement(wizmgr.getOutputDirectory().getAbsolutePath());
+                outputDirFld.setText(wizmgr.getOutputDirectory().getAbsolutePath());
             }
-            outputDirFld.setText(wizmgr.getOutputDirectory().getAbsolutePath());
 
             // source dir
             sourceDirFld.setText(wizmgr.getSourceDirectory().getAbsolutePath());
@@ -316,22 +316,30 @@ public class CompilePanel extends JRunWizardAbstractPanel {
                 }
                 outputArea.append(LINESEP);
 
-                // setup ouputstreams and execute command
-                try {
-                    TextAreaOutputStream tos = new TextAreaOutputStream();
-                    Execute exe = new Execute(new PumpStreamHandler(tos));
-                    exe.setCommandline(cmd);
-                    exe.execute();
+                // setup ouputstreams and execute command. The compiler is waited for on a thread
+                // of its own, so the window paints its output as it comes; the wizard is busy
+                // until it ends.
+                wizard.setBusy(true);
+                new Thread() {
+                    public void run() {
+                        try {
+                            TextAreaOutputStream tos = new TextAreaOutputStream();
+                            Execute exe = new Execute(new PumpStreamHandler(tos));
+                            exe.setCommandline(cmd);
+                            exe.execute();
 
-                    // Only exit value 0 adds the success text. A non-zero exit shows just the
-                    // compiler's own output, and exceptions go only to standard error.
-                    if (exe.getExitValue() == 0) {
-                        outputArea.append(RB.getString(CompilePanel.class, "COMPILE_SUCCESS"));
+                            // Only exit value 0 adds the success text. A non-zero exit shows just
+                            // the compiler's own output, and exceptions go only to standard error.
+                            if (exe.getExitValue() == 0) {
+                                outputArea.append(RB.getString(CompilePanel.class, "COMPILE_SUCCESS"));
+                            }
+                        }
+                        catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        wizard.setBusy(false);
                     }
-                }
-                catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                }.start();
             }
         });
     }

@@ -115,6 +115,7 @@ public class SourceJobsTest {
         waitFor(() -> text(field(p, "Compiler:")).equals(javac.getAbsolutePath()));
         JTextArea output = find(p, JTextArea.class, null);
         click(button(p, "Compile"));
+        compiled();
         assertTrue(text(output), text(output).endsWith("Compilation finished."));
         assertTrue(new File(out, "shop/HelloBean.class").isFile());
         assertTrue(new File(out, "shop/AccountHome.class").isFile());
@@ -127,9 +128,21 @@ public class SourceJobsTest {
         Files.write(bean.toPath(), good.replaceFirst("\\{", "{ int broken").getBytes());
         click(button(p, "Clear"));
         click(button(p, "Compile"));
+        compiled();
         Files.write(bean.toPath(), good.getBytes());
         assertTrue(text(output), text(output).contains("HelloBean.java:") && text(output).contains("error"));
         assertFalse(text(output).contains("Compilation finished."));
+    }
+
+    @Test
+    public void ba_compileLeavesTheWindowFreeWhileTheCompilerRuns() throws Exception {
+        CompilePanel p = show("Compile", CompilePanel.class);
+        JTextArea output = find(p, JTextArea.class, null);
+        click(button(p, "Clear"));
+        click(button(p, "Compile"));
+        assertFalse(text(output), text(output).endsWith("Compilation finished."));
+        compiled();
+        assertTrue(text(output), text(output).endsWith("Compilation finished."));
     }
 
     @Test
@@ -250,6 +263,13 @@ public class SourceJobsTest {
         click(button(msg, "OK"));
         waitFor(() -> !msg.isShowing());
         return text;
+    }
+
+    /** Waits, up to a minute, until the compiler has ended and the window is no longer busy. */
+    static void compiled() throws Exception {
+        for (int i = 0; i < 1200 && edt(() -> wizard.getGlassPane().isVisible()); i++)
+            Thread.sleep(50);
+        assertFalse(edt(() -> wizard.getGlassPane().isVisible()));
     }
 
     static boolean confirmShowing() {
