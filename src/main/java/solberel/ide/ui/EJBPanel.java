@@ -314,6 +314,7 @@ public class EJBPanel extends JRunWizardAbstractPanel
                             setUIState(false);
                         }
                     } catch (Exception ex) {
+                        deleteBeanSelected = false;
                         ex.printStackTrace();
                         wizard.showMessage(ex.getLocalizedMessage());
                     }
@@ -496,6 +497,10 @@ public class EJBPanel extends JRunWizardAbstractPanel
         envEntryPanel.setBean(bean);
         secRefPanel.setBean(bean);
         resEnvRefPanel.setBean(bean);
+        // Another bean's rows replace the CMP fields shown, and their unsaved mark goes with them.
+        if (bean == null || !bean.equals(wizmgr.getCurrentBean())) {
+            wizmgr.getCmpManager().setCmpFieldChanged(false);
+        }
         cmpVarPanel.setBean(bean);
 
         // The CMP tab is enabled only for container-managed entity beans. Otherwise the first tab
@@ -675,7 +680,9 @@ public class EJBPanel extends JRunWizardAbstractPanel
                 (resRefPanel.isModified() == false) &&
                 (envEntryPanel.isModified() == false) &&
                 (secRefPanel.isModified() == false) &&
-                (resEnvRefPanel.isModified() == false)) {
+                (resEnvRefPanel.isModified() == false) &&
+                !(wizmgr.isCmp(wizmgr.getCurrentBean()) &&
+                    wizmgr.getCmpManager().isCmpFieldChanged())) {
             return false;
         } else {
             return true;
