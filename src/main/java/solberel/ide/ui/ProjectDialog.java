@@ -209,9 +209,12 @@ public class ProjectDialog extends JDialog {
         }
     }
 
+    /** Stored entries that StandaloneProject rejects; saveProjects keeps them after the others. */
+    private ArrayList rejectedProjects = new ArrayList();
+
     /**
      * Rebuilds the combo from every "standaloneprojectN" key, with N parsed as the project's
-     * order. Entries whose StandaloneProject constructor throws are skipped.
+     * order. Entries whose StandaloneProject constructor throws are left out of the combo.
      */
     private void loadProjects() {
         if (props != null) {
@@ -229,6 +232,7 @@ public class ProjectDialog extends JDialog {
                         arr.add(proj);
                     }
                     catch (Exception ex) {
+                        rejectedProjects.add(value);
                     }
                 }
             }
@@ -280,6 +284,9 @@ public class ProjectDialog extends JDialog {
             for (int i = 0; i < currentProjCombo.getItemCount(); i++) {
                 StandaloneProject proj = (StandaloneProject) currentProjCombo.getItemAt(i);
                 props.put("standaloneproject" + String.valueOf(i), proj.getName() + "," + proj.getSourceDir() + "," + proj.getOutputDir());
+            }
+            for (int i = 0; i < rejectedProjects.size(); i++) {
+                props.put("standaloneproject" + (currentProjCombo.getItemCount() + i), rejectedProjects.get(i));
             }
         }
     }

@@ -112,11 +112,14 @@ public class ViewFilesPanel extends JRunWizardAbstractPanel {
 					// only the lines read before it.
 					viewArea.setText("");
 					BufferedReader bfr = new BufferedReader(new FileReader(allfiles[currentIndex]));
-					String str = null;
-					while((str = bfr.readLine()) != null) {
-						viewArea.append(str+Util.NEWLINE);
+					try {
+						String str = null;
+						while((str = bfr.readLine()) != null) {
+							viewArea.append(str+Util.NEWLINE);
+						}
+					} finally {
+						bfr.close();
 					}
-					bfr.close();
 					//If the file is a java file then allow user to edit and save
 					//changes. Otherwise just view the files.
 					String name = allfiles[currentIndex].getName();
