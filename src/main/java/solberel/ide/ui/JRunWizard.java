@@ -1238,9 +1238,10 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
     	    // nothing to do when cancelled or when the current project was chosen again.
             else
             {
-            	// && binds tighter than ||. The dialog returns on cancel, or when no archive is
-            	// open and the same project was picked again.
-            	if (dlg.isCancelOperation() ||
+            	// && binds tighter than ||. The dialog returns on cancel, when it was closed by
+            	// its window button without a project picked, or when no archive is open and the
+            	// same project was picked again.
+            	if (dlg.isCancelOperation() || Util.isNullString(projName) ||
             		!wizmgr.isArchiveChosen() && wizmgr.sameAsCurrentProject(projName))
             	{
             		return;

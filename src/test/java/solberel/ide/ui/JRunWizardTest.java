@@ -182,6 +182,18 @@ public class JRunWizardTest {
     }
 
     @Test
+    public void ga_projectsClosedByItsWindowButtonChangesNothing() throws Exception {
+        String title = wizard.getTitle();
+        later(button(wizard, "Projects"));
+        JDialog dlg = dialog("Projects");
+        edt(() -> { dlg.dispatchEvent(new java.awt.event.WindowEvent(dlg, java.awt.event.WindowEvent.WINDOW_CLOSING)); return null; });
+        Thread.sleep(500);
+        for (Window w : Window.getWindows())
+            assertFalse(w.toString(), w instanceof JDialog && w.isShowing());
+        assertEquals(title, wizard.getTitle());
+    }
+
+    @Test
     public void h_closeKeepsTheUserNameButNoPassword() throws Exception {
         System.setProperty("java.naming.security.principal", "admin");
         System.setProperty("java.naming.security.credentials", "secret");
