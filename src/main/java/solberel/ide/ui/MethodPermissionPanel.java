@@ -307,7 +307,8 @@ public class MethodPermissionPanel extends JRunWizardAbstractPanel
                 String methodIntf = (String)tablemodel.getValueAt(row, 1);
                 
                 // newMethodPerm stays true only if no permission handled this cell. methodChanged
-                // ensures only the first match for the cell is acted on.
+                // ensures only the first match for a selected cell is acted on; an unselected cell
+                // loses its first match in each permission.
                 boolean newMethodPerm = true;
                 boolean methodChanged = false;
 
@@ -378,7 +379,7 @@ public class MethodPermissionPanel extends JRunWizardAbstractPanel
                                     
                                     // remove this one
                                     if (EJBUtil.methodsAreEqual(beanMethod, ejbmethod, wildCard)) {
-                                        if (!methodChanged) {
+                                        if (newmethod == null) {
                                             methodChanged = true;
                                             newmethod = ejbmethod;
                                         }
@@ -398,9 +399,9 @@ public class MethodPermissionPanel extends JRunWizardAbstractPanel
                         methodperm.removeMethod(newmethod);
                     }
                     
-                    // Stops at the first permission that granted the role (selected) or named this
-                    // bean (unselected).
-                    if (!newMethodPerm) {
+                    // Stops at the first permission that granted the role (selected); an unselected
+                    // cell is removed from every permission that grants it.
+                    if (!newMethodPerm && selectedValue) {
                         break;
                     }
                 }//end while

@@ -30,9 +30,12 @@ import org.junit.runners.MethodSorters;
 
 import solberel.ide.DefaultIntegrator;
 import solberel.ide.controller.JRunWizardManager;
+import solberel.ide.model.BeanMethod;
+import solberel.ide.model.EJBMethod;
 import solberel.ide.model.EJBean;
 import solberel.ide.model.JRunEntityBean;
 import solberel.ide.model.JRunSessionBean;
+import solberel.ide.model.MethodPermission;
 import solberel.ide.util.Execute;
 import solberel.ide.util.PumpStreamHandler;
 
@@ -121,6 +124,7 @@ public class AssemblyPanelsTest {
             click(JRunWizardTest.find(roles, AbstractButton.class, "New"));
         }
         assertEquals(2, ((JTable) get(roles, "allSecRoles")).getRowCount());
+        assertTrue("roles alone are a change", ad.isModified());
         // admin may call every method, clerk the first; the first method Required, then "*" Supports
         JTable perms = (JTable) get(get(ad, "methodPermPanel"), "allMethodsTbl");
         tab(ad, "Method Permissions");
@@ -154,6 +158,21 @@ public class AssemblyPanelsTest {
             assertEquals("Supports", trans.getValueAt(0, 2));
             return null;
         });
+
+        // admin is also granted the first method by a later permission: unchecking the cell takes it away
+        MethodPermission later = new MethodPermission();
+        later.addRole("admin");
+        EJBMethod m = new EJBMethod();
+        m.setEjbName("Cart");
+        m.setMethodName(edt(() -> ((BeanMethod) perms2.getValueAt(1, 0)).getMethod().getName()));
+        later.addMethod(m);
+        wizmgr.getEJBProject().getAssemblyDescriptor().addMethodPermission(later);
+        select((JComboBox) get(ad, "ejbCombo"), "Cart");
+        edt(() -> { assertEquals(Boolean.TRUE, perms2.getValueAt(1, 2)); perms2.setValueAt(Boolean.FALSE, 1, 2); return null; });
+        click((AbstractButton) get(wizard, "saveBtn"));
+        edt(() -> { open(); return null; });
+        select((JComboBox) get(ad, "ejbCombo"), "Cart");
+        assertEquals(Boolean.FALSE, edt(() -> perms2.getValueAt(1, 2)));
     }
 
     @Test
