@@ -236,9 +236,9 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 					allMethods.remove(currentMethod);
 				}
 				// This looks for a transaction that already has the chosen attribute and holds
-				// some method of this bean. If this method is already there, nothing new is added.
-				// Otherwise the first such transaction is reused.
-				if (contTrans == null) {
+				// some method of this bean. If this method is already in any of them, nothing new is
+				// added. Otherwise the first such transaction is reused.
+				if (!transExists) {
 					iter2 = allMethods.iterator();
 					while (iter2.hasNext()) {
 						EJBMethod iterMethod = (EJBMethod) iter2.next();
@@ -250,7 +250,7 @@ public class ContainerTransactionPanel extends JPanel implements DDUIInterface,
 									iterMethod, wildCard)) {
 								transExists = true;
 								break;
-							} else {
+							} else if (contTrans == null) {
 								contTrans = currentTrans;
 							}
 						}
