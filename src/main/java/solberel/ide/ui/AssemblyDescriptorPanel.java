@@ -262,7 +262,10 @@ public class AssemblyDescriptorPanel extends JRunWizardAbstractPanel {
                 String classdir = wizmgr.getOutputDirectory() + File.separator + Util.getFirstSubString(bean.getEjbClass(), ".").replace('.', File.separatorChar);
                 wizard.showMessage(RB.getString(AssemblyDescriptorPanel.class, "NO_CLASSFILES") + " " + classdir);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Util.debug(e);
+            wizard.showMessage(e.getLocalizedMessage());
+        }
     }
 
     /**
