@@ -41,8 +41,8 @@ import solberel.util.RB;
 public class RelationshipsPanel extends JRunWizardAbstractPanel
 {
    /**
-    * This placeholder sits first in both CMR type combos. When it is selected on save, no type is
-    * written to the CMR field, so the field keeps its previous type, or none if the field is new.
+    * This placeholder sits first in both CMR type combos. When it is selected on save, the CMR
+    * field gets no type.
     */
    public static final String LOCAL_INTERFACE = "<Local Interface>";
 
@@ -536,9 +536,8 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
 
 
    /**
-    * firstRoleMultiplicity must already be set by setRelationshipValues. A blank CMR name leaves
-    * any existing CMR field on the role unchanged rather than removing it. The name is stored
-    * untrimmed.
+    * firstRoleMultiplicity must already be set by setRelationshipValues. A blank CMR name removes
+    * any existing CMR field from the role. The name is stored untrimmed.
     */
    private void saveFirstRole(EJBRelationshipRole role)
    {
@@ -566,9 +565,10 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
 
          cmrFld.setName(firstRoleCmrFld.getText());
          String cmrType = (String)firstRoleCmrTypeCombo.getSelectedItem();
-         if (!cmrType.equals(LOCAL_INTERFACE))
-            cmrFld.setType(cmrType);
+         cmrFld.setType(cmrType.equals(LOCAL_INTERFACE) ? null : cmrType);
       }
+      else
+         role.setCmrField(null);
    }
 
 
@@ -598,9 +598,10 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
 
          cmrFld.setName(secondRoleCmrFld.getText());
          String cmrType = (String)secondRoleCmrTypeCombo.getSelectedItem();
-         if (!cmrType.equals(LOCAL_INTERFACE))
-            cmrFld.setType(cmrType);
+         cmrFld.setType(cmrType.equals(LOCAL_INTERFACE) ? null : cmrType);
       }
+      else
+         role.setCmrField(null);
    }
 
 

@@ -214,10 +214,15 @@ public class AssemblyPanelsTest {
         assertEquals("[Customer, Order, One to one]", row(table, 0));
         clickRow(table, 0);
         assertEquals("lastOrder", edt(() -> ((JTextComponent) get(rp, "firstRoleCmrFld")).getText()));
+        // the update takes the local interface for A's field and no field for B
+        select((JComboBox) get(rp, "firstRoleCmrTypeCombo"), RelationshipsPanel.LOCAL_INTERFACE);
+        type(get(rp, "secondRoleCmrFld"), "");
+        click(JRunWizardTest.find(rp, AbstractButton.class, "Update"));
         click((AbstractButton) get(wizard, "saveBtn"));
         xml = xml();
-        assertTrue(xml, xml.contains("<cmr-field-name>lastOrder</cmr-field-name>"));
-        assertFalse(xml, xml.contains("purchases") || xml.contains("cascade-delete"));
+        assertTrue(xml, xml.contains("<cmr-field-name>lastOrder</cmr-field-name></cmr-field>"));
+        assertFalse(xml, xml.contains("purchases") || xml.contains("cascade-delete") || xml.contains("cmr-field-type")
+            || xml.contains("<cmr-field-name>customer"));
     }
 
     @Test
