@@ -6,6 +6,7 @@ import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -23,6 +24,7 @@ import solberel.ide.model.AssemblyDescriptor;
 import solberel.ide.model.EJBModelEvent;
 import solberel.ide.model.EJBProject;
 import solberel.ide.model.EJBean;
+import solberel.ide.model.MethodPermission;
 import solberel.ide.model.SecurityRole;
 import solberel.ide.ui.layout.FormPanel;
 import solberel.ide.util.Util;
@@ -263,8 +265,15 @@ public class SecurityRolePanel
     }
     if ((!error) && (this.rowChosen) && (this.currentrole != null))
     {
+      String oldName = this.currentrole.getRoleName();
       this.currentrole.setRoleName(this.roleNameFld.getText());
       this.currentrole.setDescription(this.secroleDescFld.getText());
+      // the role's method permissions take the new name, and the permission columns are rebuilt
+      Iterator iter = this.assemblyDesc.getMethodPermissions().iterator();
+      while (iter.hasNext()) {
+        Collections.replaceAll(((MethodPermission)iter.next()).getRoleNames(), oldName, this.currentrole.getRoleName());
+      }
+      super.wizmgr.getEJBProject().fireModelChange(new EJBModelEvent(6));
       loadSecurityRoles();
     }
     else if (!error)
@@ -290,6 +299,14 @@ public class SecurityRolePanel
     {
       ArrayList secroles = this.assemblyDesc.getSecurityRoles();
       this.currentrole = ((SecurityRole)secroles.get(selectedrow));
+      // the role leaves its method permissions; a permission left without roles goes too
+      Iterator iter = this.assemblyDesc.getMethodPermissions().iterator();
+      while (iter.hasNext()) {
+        ArrayList roleNames = ((MethodPermission)iter.next()).getRoleNames();
+        if (roleNames.removeAll(Collections.singleton(this.currentrole.getRoleName())) && roleNames.isEmpty()) {
+          iter.remove();
+        }
+      }
       this.assemblyDesc.removeSecurityRole(this.currentrole);
       this.currentrole = null;
       newResource();

@@ -258,6 +258,27 @@ public class AssemblyPanelsTest {
         assertEquals(before, xml());
     }
 
+    @Test
+    public void f_renamedRoleKeepsItsPermissionsAndDeletedRoleTakesThemAlong() throws Exception {
+        edt(() -> { open(); return null; });
+        click((AbstractButton) get(wizard, "assemblyBtn"));
+        AssemblyDescriptorPanel ad = (AssemblyDescriptorPanel) get(wizard, "assemblyPanel");
+        select((JComboBox) get(ad, "ejbCombo"), "Cart");
+        SecurityRolePanel roles = (SecurityRolePanel) get(ad, "secRolePanel");
+        JTable perms = (JTable) get(get(ad, "methodPermPanel"), "allMethodsTbl");
+        tab(ad, "Security Roles");
+        clickRow((JTable) get(roles, "allSecRoles"), 1);
+        type(get(roles, "roleNameFld"), "cashier");
+        click(JRunWizardTest.find(roles, AbstractButton.class, "Update"));
+        assertEquals("[cashier, true]", edt(() -> "[" + perms.getColumnName(3) + ", " + perms.getValueAt(1, 3) + "]"));
+        clickRow((JTable) get(roles, "allSecRoles"), 0);
+        click(JRunWizardTest.find(roles, AbstractButton.class, "Delete"));
+        click((AbstractButton) get(wizard, "saveBtn"));
+        String xml = xml();
+        assertTrue(xml, xml.contains("<method-permission><role-name>cashier</role-name><method><ejb-name>Cart</ejb-name>"));
+        assertFalse(xml, xml.contains("admin") || xml.contains("clerk"));
+    }
+
     /** fills the form: Customer (CMR field cmr, a Collection) to Order (CMR field customer) */
     static void relation(RelationshipsPanel rp, String multiplicity, String cmr, boolean cascadeB) throws Exception {
         select((JComboBox) get(rp, "multiplicityCombo"), multiplicity);
