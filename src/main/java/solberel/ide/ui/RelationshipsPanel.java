@@ -426,7 +426,8 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
 
 
    /**
-    * A null project is ignored, and the previous relationships stay loaded.
+    * A null project is ignored, and the previous relationships stay loaded. Another project starts
+    * with an empty form and no chosen relation.
     */
    public void setEJBProject(EJBProject obj)
    {
@@ -436,6 +437,7 @@ public class RelationshipsPanel extends JRunWizardAbstractPanel
 
          loadCurrentBeans();
          loadRelationships();
+         newResource();
       }
    }
 

@@ -233,6 +233,12 @@ public class AssemblyPanelsTest {
         SwingUtilities.invokeLater(JRunWizardTest.find(rp, AbstractButton.class, "Add")::doClick);
         assertEquals("The two roles of a relationship must use different beans.", message());
         assertEquals(1, ((JTable) get(rp, "relationshipsTbl")).getRowCount());
+
+        // a relation chosen before the project is opened again is no longer the one Update changes
+        clickRow((JTable) get(rp, "relationshipsTbl"), 0);
+        edt(() -> { open(); return null; });
+        assertEquals("", edt(() -> ((JTextComponent) get(rp, "firstRoleCmrFld")).getText()));
+        assertEquals("Add", JRunWizardTest.find(rp, AbstractButton.class, "Add").getText());
     }
 
     @Test
