@@ -30,9 +30,12 @@ import org.junit.runners.MethodSorters;
 
 import solberel.ide.DefaultIntegrator;
 import solberel.ide.controller.JRunWizardManager;
+import solberel.ide.model.BeanMethod;
+import solberel.ide.model.EJBMethod;
 import solberel.ide.model.EJBean;
 import solberel.ide.model.JRunEntityBean;
 import solberel.ide.model.JRunSessionBean;
+import solberel.ide.model.MethodPermission;
 import solberel.ide.util.Execute;
 import solberel.ide.util.PumpStreamHandler;
 
@@ -121,6 +124,7 @@ public class AssemblyPanelsTest {
             click(JRunWizardTest.find(roles, AbstractButton.class, "New"));
         }
         assertEquals(2, ((JTable) get(roles, "allSecRoles")).getRowCount());
+        assertTrue("roles alone are a change", ad.isModified());
         // admin may call every method, clerk the first; the first method Required, then "*" Supports
         JTable perms = (JTable) get(get(ad, "methodPermPanel"), "allMethodsTbl");
         tab(ad, "Method Permissions");
@@ -154,6 +158,21 @@ public class AssemblyPanelsTest {
             assertEquals("Supports", trans.getValueAt(0, 2));
             return null;
         });
+
+        // admin is also granted the first method by a later permission: unchecking the cell takes it away
+        MethodPermission later = new MethodPermission();
+        later.addRole("admin");
+        EJBMethod m = new EJBMethod();
+        m.setEjbName("Cart");
+        m.setMethodName(edt(() -> ((BeanMethod) perms2.getValueAt(1, 0)).getMethod().getName()));
+        later.addMethod(m);
+        wizmgr.getEJBProject().getAssemblyDescriptor().addMethodPermission(later);
+        select((JComboBox) get(ad, "ejbCombo"), "Cart");
+        edt(() -> { assertEquals(Boolean.TRUE, perms2.getValueAt(1, 2)); perms2.setValueAt(Boolean.FALSE, 1, 2); return null; });
+        click((AbstractButton) get(wizard, "saveBtn"));
+        edt(() -> { open(); return null; });
+        select((JComboBox) get(ad, "ejbCombo"), "Cart");
+        assertEquals(Boolean.FALSE, edt(() -> perms2.getValueAt(1, 2)));
     }
 
     @Test
@@ -195,10 +214,15 @@ public class AssemblyPanelsTest {
         assertEquals("[Customer, Order, One to one]", row(table, 0));
         clickRow(table, 0);
         assertEquals("lastOrder", edt(() -> ((JTextComponent) get(rp, "firstRoleCmrFld")).getText()));
+        // the update takes the local interface for A's field and no field for B
+        select((JComboBox) get(rp, "firstRoleCmrTypeCombo"), RelationshipsPanel.LOCAL_INTERFACE);
+        type(get(rp, "secondRoleCmrFld"), "");
+        click(JRunWizardTest.find(rp, AbstractButton.class, "Update"));
         click((AbstractButton) get(wizard, "saveBtn"));
         xml = xml();
-        assertTrue(xml, xml.contains("<cmr-field-name>lastOrder</cmr-field-name>"));
-        assertFalse(xml, xml.contains("purchases") || xml.contains("cascade-delete"));
+        assertTrue(xml, xml.contains("<cmr-field-name>lastOrder</cmr-field-name></cmr-field>"));
+        assertFalse(xml, xml.contains("purchases") || xml.contains("cascade-delete") || xml.contains("cmr-field-type")
+            || xml.contains("<cmr-field-name>customer"));
     }
 
     @Test
@@ -209,6 +233,12 @@ public class AssemblyPanelsTest {
         SwingUtilities.invokeLater(JRunWizardTest.find(rp, AbstractButton.class, "Add")::doClick);
         assertEquals("The two roles of a relationship must use different beans.", message());
         assertEquals(1, ((JTable) get(rp, "relationshipsTbl")).getRowCount());
+
+        // a relation chosen before the project is opened again is no longer the one Update changes
+        clickRow((JTable) get(rp, "relationshipsTbl"), 0);
+        edt(() -> { open(); return null; });
+        assertEquals("", edt(() -> ((JTextComponent) get(rp, "firstRoleCmrFld")).getText()));
+        assertEquals("Add", JRunWizardTest.find(rp, AbstractButton.class, "Add").getText());
     }
 
     @Test
@@ -232,6 +262,27 @@ public class AssemblyPanelsTest {
         String xml = new String(Files.readAllBytes(new File(src2, "META-INF/ejb-jar.xml").toPath()));
         assertFalse(xml, xml.contains("Cart"));
         assertEquals(before, xml());
+    }
+
+    @Test
+    public void f_renamedRoleKeepsItsPermissionsAndDeletedRoleTakesThemAlong() throws Exception {
+        edt(() -> { open(); return null; });
+        click((AbstractButton) get(wizard, "assemblyBtn"));
+        AssemblyDescriptorPanel ad = (AssemblyDescriptorPanel) get(wizard, "assemblyPanel");
+        select((JComboBox) get(ad, "ejbCombo"), "Cart");
+        SecurityRolePanel roles = (SecurityRolePanel) get(ad, "secRolePanel");
+        JTable perms = (JTable) get(get(ad, "methodPermPanel"), "allMethodsTbl");
+        tab(ad, "Security Roles");
+        clickRow((JTable) get(roles, "allSecRoles"), 1);
+        type(get(roles, "roleNameFld"), "cashier");
+        click(JRunWizardTest.find(roles, AbstractButton.class, "Update"));
+        assertEquals("[cashier, true]", edt(() -> "[" + perms.getColumnName(3) + ", " + perms.getValueAt(1, 3) + "]"));
+        clickRow((JTable) get(roles, "allSecRoles"), 0);
+        click(JRunWizardTest.find(roles, AbstractButton.class, "Delete"));
+        click((AbstractButton) get(wizard, "saveBtn"));
+        String xml = xml();
+        assertTrue(xml, xml.contains("<method-permission><role-name>cashier</role-name><method><ejb-name>Cart</ejb-name>"));
+        assertFalse(xml, xml.contains("admin") || xml.contains("clerk"));
     }
 
     /** fills the form: Customer (CMR field cmr, a Collection) to Order (CMR field customer) */
