@@ -397,30 +397,33 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
      */
     private void loadColumns(ResultSet rs) throws Exception {
 	setItem = true;
-      cmpFieldsModel.removeAllRows();
-      Vector rowValues = null;
+      try {
+        cmpFieldsModel.removeAllRows();
+        Vector rowValues = null;
 
-      while (rs.next())
-      {
-          String colname = rs.getString("COLUMN_NAME");
-          String coltype = Util.getSQLType(Integer.parseInt(rs.getString("DATA_TYPE")));
-          String fieldtype = DBMetaDataManager.getJavaTypeForSQLType(coltype);
-          rowValues = new Vector();
-          rowValues.addElement(colname);
-          rowValues.addElement(coltype);
-          rowValues.addElement(colname.toLowerCase());
-          rowValues.addElement(fieldtype);
-          rowValues.addElement(coltype);
-          rowValues.addElement(Boolean.FALSE);
-    	    rowValues.addElement(Boolean.FALSE);
-          rowValues.addElement(Boolean.TRUE);
-          rowValues.addElement(Boolean.TRUE);
-          cmpFieldsModel.addRow(rowValues);
-      }
+        while (rs.next())
+        {
+            String colname = rs.getString("COLUMN_NAME");
+            String coltype = Util.getSQLType(Integer.parseInt(rs.getString("DATA_TYPE")));
+            String fieldtype = DBMetaDataManager.getJavaTypeForSQLType(coltype);
+            rowValues = new Vector();
+            rowValues.addElement(colname);
+            rowValues.addElement(coltype);
+            rowValues.addElement(colname.toLowerCase());
+            rowValues.addElement(fieldtype);
+            rowValues.addElement(coltype);
+            rowValues.addElement(Boolean.FALSE);
+      	    rowValues.addElement(Boolean.FALSE);
+            rowValues.addElement(Boolean.TRUE);
+            rowValues.addElement(Boolean.TRUE);
+            cmpFieldsModel.addRow(rowValues);
+        }
 
-      TableColumn paramTypesColumn = cmpFieldsTbl.getColumnModel().getColumn(4);
-      paramTypesColumn.setCellEditor(new DefaultCellEditor(sqlTypesCombo));
+        TableColumn paramTypesColumn = cmpFieldsTbl.getColumnModel().getColumn(4);
+        paramTypesColumn.setCellEditor(new DefaultCellEditor(sqlTypesCombo));
+      } finally {
 	setItem = false;
+      }
     }
 
     private void loadTables() throws Exception {
@@ -514,9 +517,9 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
                                                             "UI_CMPFIELDS_MSG_CMPCHANGE"),
                                                             JOptionPane.YES_NO_OPTION);
 
-                        // A result of 1 is JOptionPane.NO_OPTION. The previous selection is put
-                        // back and the existing fields are kept.
-                        if (res == 1) {
+                        // Any answer but yes (No, or closing the dialog) puts the previous
+                        // selection back and keeps the existing fields.
+                        if (res != JOptionPane.YES_OPTION) {
                             dbSourceCombo.setSelectedItem(currentConn);
                             return;
                         }
@@ -557,7 +560,7 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
                                                             "UI_CMPFIELDS_MSG_CMPCHANGE"),
                                                             JOptionPane.YES_NO_OPTION);
 
-                        if (res == 1) {
+                        if (res != JOptionPane.YES_OPTION) {
                             tablesCombo.setSelectedItem(currentTable);
                             return;
                         }

@@ -495,11 +495,16 @@ public class CmpMethodsPanel extends JPanel implements DDUIInterface {
         delMethodBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 CmpMethod meth = (CmpMethod) methodNameCombo.getSelectedItem();
-                // The listener is muted, so the fields and currentMethod are not switched to the
-                // item the combo selects after the removal.
+                // The listener is muted, so the deleted method is not saved from the fields. They
+                // show the item the combo selects after the removal, or are emptied with the combo.
                 setItem = true;
                 methodNameCombo.removeItem(meth);
                 setItem = false;
+                currentMethod = (CmpMethod) methodNameCombo.getSelectedItem();
+                if (currentMethod != null)
+                    setSelectedMethod(currentMethod);
+                else
+                    clear();
             }
         });
 

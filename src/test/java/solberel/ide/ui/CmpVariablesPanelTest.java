@@ -7,9 +7,11 @@ import static solberel.ide.ui.JRunWizardTest.edt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.sql.DataSource;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -34,8 +37,10 @@ import solberel.ide.DefaultIntegrator;
 import solberel.ide.controller.JRunWizardManager;
 import solberel.ide.model.CmpDBField;
 import solberel.ide.model.CmpDBSource;
+import solberel.ide.model.CmpMethod;
 import solberel.ide.model.EJBean;
 import solberel.ide.model.JRunEntityBean;
+import solberel.kernel.Server;
 import solberel.kernel.TestServerHome;
 import solberel.util.RB;
 
@@ -315,5 +320,68 @@ public class CmpVariablesPanelTest {
 
         JRunEntityBean item = newBean("Item", JRunEntityBean.CMPVERSIONS[0]);
         assertEquals(RB.getString(CmpFieldsPanel.class, "NO_DATASOURCE_DEFINED"), answer(() -> panel.setBean(item), null));
+    }
+
+    @Test
+    public void closingTheTableChangeQuestionKeepsTheCmpFields() throws Exception {
+        show(newBean("Order", JRunEntityBean.CMPVERSIONS[0]));
+        chooseOrders();
+        generateCoreMethods();
+        save();
+        DataSource ds = (DataSource) wizmgr.getLookupManager().lookup(
+            new File(home.dir, "servers/default/SERVER-INF/jndi.properties"), "sample");
+        try (Connection c = ds.getConnection()) {
+            c.createStatement().execute("CREATE TABLE IF NOT EXISTS ITEMS (ID INTEGER)");
+        }
+        show(open("Order"));
+        JComboBox tables = get(0, "tablesCombo");
+        SwingUtilities.invokeLater(() -> tables.setSelectedItem("ITEMS"));
+        JDialog question = JRunWizardTest.dialog(RB.getString(CmpFieldsPanel.class, "UI_CMPFIELDS_MSG_CMPCHANGE"));
+        edt(() -> {
+            question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        edt(() -> null); // the selection has ended
+        assertEquals("ORDERS", tables.getSelectedItem());
+        assertEquals("[id:true, customer:true, :false, :false, :false]", rows(get(0, "cmpFieldsModel"), 2, 5).toString());
+    }
+
+    @Test
+    public void tableChosenAgainAfterItsColumnsCouldNotBeReadShowsThem() throws Exception {
+        show(newBean("Order", JRunEntityBean.CMPVERSIONS[0]));
+        chooseOrders();
+        JComboBox tables = get(0, "tablesCombo");
+        home.servers.get(0).stop();
+        try {
+            answer(() -> tables.setSelectedItem("ORDERS"), null); // its columns cannot be read
+        } finally {
+            home.servers.set(0, Server.start(home.dir, "default"));
+        }
+        edt(() -> {
+            tables.setSelectedItem("ORDERS");
+            return null;
+        });
+        assertEquals(5, ((TableModel) get(0, "cmpFieldsModel")).getRowCount());
+    }
+
+    @Test
+    public void deletingAMethodShowsAndEditsTheMethodLeftChosen() throws Exception {
+        show(newBean("Customer", JRunEntityBean.CMPVERSIONS[1]));
+        JTextArea sql = get(1, "sqlArea");
+        answer(((JButton) get(1, "addMethodBtn"))::doClick, "findAll");
+        edt(() -> {
+            sql.setText("SELECT OBJECT(c) FROM Customer c");
+            return null;
+        });
+        answer(((JButton) get(1, "addMethodBtn"))::doClick, "findNone");
+        edt(() -> {
+            ((JButton) get(1, "delMethodBtn")).doClick();
+            assertEquals("SELECT OBJECT(c) FROM Customer c", sql.getText());
+            sql.setText("SELECT OBJECT(c) FROM Customer c WHERE c.id > 0");
+            ((JButton) get(1, "saveMethodBtn")).doClick();
+            return null;
+        });
+        CmpMethod left = (CmpMethod) ((JComboBox) get(1, "methodNameCombo")).getItemAt(0);
+        assertEquals("SELECT OBJECT(c) FROM Customer c WHERE c.id > 0", left.getSql());
     }
 }
