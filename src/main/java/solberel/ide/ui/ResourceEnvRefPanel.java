@@ -284,9 +284,11 @@ public class ResourceEnvRefPanel extends JRunWizardAbstractPanel {
             currentref.setType(resTypeFld.getText());
             
             // jruncurrentref was looked up at click time; when none matched, only the standard
-            // reference changes.
-            if(jruncurrentref != null)
+            // reference changes. Its name follows the reference's, so it is found again.
+            if(jruncurrentref != null) {
+            	jruncurrentref.setName(resNameFld.getText());
             	jruncurrentref.setMdbDestination(mdbDestinationFld.getText());
+            }
             
             //update the table
             loadResourceEnvReferences();

@@ -284,6 +284,7 @@ public class ResourceRefPanel extends JRunWizardAbstractPanel {
             
             //also modify the mdb entry if it is one and this change has jrun entry
             if (jruncurrentref != null) {
+                jruncurrentref.setName(resNameFld.getText());
                 jruncurrentref.setJndiName(jndiNameFld.getText());
             }
             

@@ -371,4 +371,18 @@ public class JRunWizardTest {
             throw new AssertionError(title);
         });
     }
+
+    @Test
+    public void g_renamedReferenceKeepsItsJndiNameAndDestination() throws Exception {
+        // the message-driven bean of the previous test: row 0 is jms/a with queueA
+        for (String[] t : new String[][] {{"Resource References", "JNDI name:"}, {"Resource Env References", "MDB destination:"}}) {
+            Container p = tab(t[0]);
+            JTable table = edt(() -> find(p, JTable.class, null));
+            clickRow(table, 0);
+            type(field(p, "Resource name:"), "jms/c");
+            click(button(p, "Update"));
+            clickRow(table, 0);
+            assertEquals("queueA", text(field(p, t[1])));
+        }
+    }
 }
