@@ -316,6 +316,8 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
 					setItem = false;
 					return;
 				    }
+				// tableExists has cleared the flag, so it is set again for this selection.
+				setItem = true;
 				tablesCombo.setSelectedIndex(0);
 				currentTable = (String) tablesCombo.getItemAt(0);
 			    }

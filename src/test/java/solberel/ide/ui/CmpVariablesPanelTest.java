@@ -384,4 +384,17 @@ public class CmpVariablesPanelTest {
         CmpMethod left = (CmpMethod) ((JComboBox) get(1, "methodNameCombo")).getItemAt(0);
         assertEquals("SELECT OBJECT(c) FROM Customer c WHERE c.id > 0", left.getSql());
     }
+
+    @Test
+    public void storedTableGoneShowsTheFirstTablesColumnsOnce() throws Exception {
+        JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
+        CmpDBField id = new CmpDBField();
+        id.setAttributes("id:Integer:ID:INTEGER:true:true:false");
+        wizmgr.getCmpManager().setCmpDBFields(bean, new CmpDBSource("default", "sample", "sample", "GONE"),
+            new CmpDBField[] {id});
+        SwingUtilities.invokeLater(() -> panel.setBean(bean));
+        JRunWizardTest.click(JRunWizardTest.button(JRunWizardTest.dialog(RB.getString(JRunWizard.class, "UI_COMMON_CONFIRM")), "Yes"));
+        List<String> columns = edt(() -> rows(get(0, "cmpFieldsModel"), 0));
+        assertTrue(columns.toString(), columns.size() > 0 && columns.size() == new java.util.HashSet<>(columns).size());
+    }
 }
