@@ -15,12 +15,12 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.DataSource;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.sql.DataSource;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
