@@ -113,6 +113,14 @@ public class CmpVariablesPanelTest {
         return addBean(name, version);
     }
 
+    /** stores one CMP field of the given table of the source sample on the bean */
+    private void storeField(JRunEntityBean bean, String attributes, String table) throws Exception {
+        CmpDBField field = new CmpDBField();
+        field.setAttributes(attributes);
+        wizmgr.getCmpManager().setCmpDBFields(bean, new CmpDBSource("default", "sample", "sample", table),
+            new CmpDBField[] {field});
+    }
+
     /** a new CMP bean in the open project, made the current bean */
     private JRunEntityBean addBean(String name, String version) throws Exception {
         JRunEntityBean bean = (JRunEntityBean) wizmgr.createEJB(EJBean.EJBTYPES[1]);
@@ -312,10 +320,7 @@ public class CmpVariablesPanelTest {
     public void withTheServerStoppedTheTablesAndThenTheSourcesAreNotFound() throws Exception {
         JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
         show(bean);
-        CmpDBField id = new CmpDBField();
-        id.setAttributes("id:Integer:ID:INTEGER:true:true:false");
-        wizmgr.getCmpManager().setCmpDBFields(bean, new CmpDBSource("default", "sample", "sample", "ORDERS"),
-            new CmpDBField[] {id});
+        storeField(bean, "id:Integer:ID:INTEGER:true:true:false", "ORDERS");
         home.stop();
         // the manager still lists the source it read before; its tables cannot be read now
         CmpVariablesPanel again = edt(() -> new CmpVariablesPanel(JRunWizard.getJRunWizard(), wizmgr));
@@ -330,10 +335,7 @@ public class CmpVariablesPanelTest {
     @Test
     public void coreMethodsNeedAPrimaryKeyField() throws Exception {
         JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
-        CmpDBField customer = new CmpDBField();
-        customer.setAttributes("customer:String:CUSTOMER:VARCHAR:false:true:true");
-        wizmgr.getCmpManager().setCmpDBFields(bean, new CmpDBSource("default", "sample", "sample", "ORDERS"),
-            new CmpDBField[] {customer});
+        storeField(bean, "customer:String:CUSTOMER:VARCHAR:false:true:true", "ORDERS");
         try {
             wizmgr.getCmpManager().generateCoreCmpMethods(bean);
             fail();
@@ -432,10 +434,7 @@ public class CmpVariablesPanelTest {
     @Test
     public void storedTableGoneShowsTheFirstTablesColumnsOnce() throws Exception {
         JRunEntityBean bean = newBean("Order", JRunEntityBean.CMPVERSIONS[0]);
-        CmpDBField id = new CmpDBField();
-        id.setAttributes("id:Integer:ID:INTEGER:true:true:false");
-        wizmgr.getCmpManager().setCmpDBFields(bean, new CmpDBSource("default", "sample", "sample", "GONE"),
-            new CmpDBField[] {id});
+        storeField(bean, "id:Integer:ID:INTEGER:true:true:false", "GONE");
         SwingUtilities.invokeLater(() -> panel.setBean(bean));
         JRunWizardTest.click(JRunWizardTest.button(JRunWizardTest.dialog(RB.getString(JRunWizard.class, "UI_COMMON_CONFIRM")), "Yes"));
         List<String> columns = edt(() -> rows(get(0, "cmpFieldsModel"), 0));
