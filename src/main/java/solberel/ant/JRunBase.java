@@ -58,11 +58,11 @@ public abstract class JRunBase extends Task {
 		log("Executing " + toString(), Project.MSG_VERBOSE);
 
 		// See if jrun home was set as property
-		String tmpprop = this.project.getProperty("jrun.home");
+		String homeProperty = this.project.getProperty("jrun.home");
 		// An explicit home attribute wins over the jrun.home property, which still passes through
 		// setHome, so a non-directory value fails here.
-		if (tmpprop != null && home == null)
-			setHome(tmpprop);
+		if (homeProperty != null && home == null)
+			setHome(homeProperty);
 
 
 		// Check required
