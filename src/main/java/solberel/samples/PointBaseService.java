@@ -85,23 +85,22 @@ public class PointBaseService extends ServiceAdapter
 
         private String[] getExecCommand()
         {
-            new StringBuffer();
             // All jar, database and ini paths below are built under this root.
             String jrun_home = service.getServerProperties().getProperty( "jrun.rootdir" );
 
             // The server runs on the same Java installation as this process.
             String java_home = System.getProperty( "java.home" );
             ArrayList cmd = new ArrayList();
-            cmd.add( new StringBuffer().append( java_home ).append( "/bin/java" ).toString() );
+            cmd.add( java_home + "/bin/java" );
             cmd.add( "-classpath" );
             // TODO: do not hardcode jar name!!!!
-            cmd.add( new StringBuffer().append( jrun_home ).append("/pointbase/lib/pbserver42RE.jar").toString());
-            cmd.add( new StringBuffer().append("-Ddatabase.home=").append(jrun_home).append("/pointbase/databases").toString());
-            cmd.add( new StringBuffer().append("-Dpointbase.ini=").append(jrun_home).append("/pointbase/pointbase.ini").toString());
+            cmd.add( jrun_home + "/pointbase/lib/pbserver42RE.jar");
+            cmd.add( "-Ddatabase.home=" + jrun_home + "/pointbase/databases");
+            cmd.add( "-Dpointbase.ini=" + jrun_home + "/pointbase/pointbase.ini");
             cmd.add( "com.pointbase.net.netServer" );
             cmd.add( "/noconsole" );
-            cmd.add( new StringBuffer().append("/database:").append(dbname).toString());
-            cmd.add( new StringBuffer().append("/port:").append(dbport).toString());
+            cmd.add( "/database:" + dbname);
+            cmd.add( "/port:" + dbport);
 
             // In array form, each element reaches the process as one argument, so paths with
             // spaces need no quoting.
@@ -110,7 +109,7 @@ public class PointBaseService extends ServiceAdapter
 
         public void stopServer()
         {
-            ((LoggerServiceMBean)service.getLogger()).logDebug( new StringBuffer().append("Stopping database ").append(dbname).append(" on ").append(dbport).toString());
+            ((LoggerServiceMBean)service.getLogger()).logDebug( "Stopping database " + dbname + " on " + dbport);
             synchronized ( this ) {
                 stopped = true;
                 if ( proc != null )
@@ -121,13 +120,11 @@ public class PointBaseService extends ServiceAdapter
         public void run()
         {
             try {
-                Runtime r = Runtime.getRuntime();
-
-                ((LoggerServiceMBean)service.getLogger()).logDebug( new StringBuffer().append("Starting database ").append(dbname).append(" on ").append(dbport).toString());
+                ((LoggerServiceMBean)service.getLogger()).logDebug( "Starting database " + dbname + " on " + dbport);
                 synchronized ( this ) {
                     if ( stopped )
                         return;
-                    proc = r.exec( getExecCommand() );
+                    proc = Runtime.getRuntime().exec( getExecCommand() );
                 }
                 // Both output pipes are drained. A child whose pipe buffer fills up can block.
                 PumpStreamHandler streamHandler = new PumpStreamHandler();
