@@ -60,21 +60,21 @@ public class CIJndi {
 	try {
 	    // Port settings are parsed as short, so values above 32767 or non-numeric text become
 	    // ConnectorInstallerException. The defaults scan ports 2900 through 2999.
-	    arg = System.getProperty("WSConfig.PortScanStartPort", "2900");
+	    arg = System.getProperty("WSConfig.PortScanStartPort", CIConstants.DEFAULT_PORT_SCAN_START_PORT);
 	    startPort = Short.parseShort(arg);
 	} catch (NumberFormatException nfe) {
 	    throw new ConnectorInstallerException(RB.getString(this, "ConnectorInstaller.BadValue", arg));
 	}
 		
 	try {
-	    arg = System.getProperty("WSConfig.PortScanCount", "100");
+	    arg = System.getProperty("WSConfig.PortScanCount", CIConstants.DEFAULT_PORT_SCAN_PORT_COUNT);
 	    portCount = Short.parseShort(arg);
 	} catch (NumberFormatException nfe) {
 	    throw new ConnectorInstallerException(RB.getString(this, "ConnectorInstaller.BadValue", arg));
 	}
 		
 	try {
-	    arg = System.getProperty("WSConfig.PortScanTimeout", "10");
+	    arg = System.getProperty("WSConfig.PortScanTimeout", CIConstants.DEFAULT_PORT_SCAN_TIMEOUT);
 	    timeoutInMs = Integer.parseInt(arg);
 	} catch (NumberFormatException nfe) {
 	    throw new ConnectorInstallerException(RB.getString(this, "ConnectorInstaller.BadValue", arg));
@@ -656,8 +656,7 @@ public class CIJndi {
     jndiProps.put("java.naming.factory.initial", "jrun.naming.JRunContextFactory");
     jndiProps.put("java.naming.provider.url", url);
 
-    InitialContext context = new InitialContext(jndiProps);
-    return context;
+    return new InitialContext(jndiProps);
     }
 
     /**
