@@ -93,7 +93,7 @@ public class ConnectorInstaller
 
         String hostName = p.getProperty("host");
         if (hostName.length() == 0)
-            hostName = "localhost";
+            hostName = CIConstants.DEFAULT_JRUN_HOST;
         
         
         if(isRemove)
@@ -234,7 +234,7 @@ public class ConnectorInstaller
             else
             {
                 if (serverName.length() == 0)
-                    serverName = "default";
+                    serverName = CIConstants.DEFAULT_JRUN_SERVER;
             }
            
             jrunInfo = new CIJndi(hostName, wsInfo.isColdFusion());
@@ -902,11 +902,10 @@ public class ConnectorInstaller
     static String getInfo()
     {
         // This produces text of the form "vendor name version (Build n)" from the JRun resources.
-        return new StringBuilder().append(RB.getString(JRun.class, "jrun.vendor")).append(" ")
-                .append(RB.getString(JRun.class, "jrun.name")).append(" ")
-                .append(RB.getString(JRun.class, "jrun.version")).append(" ")
-                .append("(Build ").append(RB.getString(JRun.class, "jrun.build")).append(")")
-                .toString();
+        return RB.getString(JRun.class, "jrun.vendor") + " "
+                + RB.getString(JRun.class, "jrun.name") + " "
+                + RB.getString(JRun.class, "jrun.version") + " "
+                + "(Build " + RB.getString(JRun.class, "jrun.build") + ")";
     }
 
     /**
