@@ -739,8 +739,8 @@ public class ApacheInstaller extends WebServerInstaller
                   * it's included.
                   */
                  try {
-                     Process p1 = runtime.exec("env");
-                     in = new BufferedReader(new InputStreamReader(p1.getInputStream()));
+                     Process envProcess = runtime.exec("env");
+                     in = new BufferedReader(new InputStreamReader(envProcess.getInputStream()));
                      String ld_path = "";
                      while ((line = in.readLine()) != null) 
                      {
@@ -897,8 +897,8 @@ public class ApacheInstaller extends WebServerInstaller
                 int beginIndex;
                 if ((beginIndex = line.indexOf("release ")) >= 0)
                 {
-                    final String str = "release ";
-                    beginIndex += str.length();
+                    final String releaseTag = "release ";
+                    beginIndex += releaseTag.length();
                     // The release number ends at the first space or dot after "release ". "release
                     // 9 (x)" gives 9, and "release 7.3 (x)" gives 7. With neither terminator, the
                     // line is skipped without a version.
@@ -960,8 +960,8 @@ public class ApacheInstaller extends WebServerInstaller
                      * it's included.
                      */
                     try {
-                        Process p1 = runtime.exec("env");
-                        in = new BufferedReader(new InputStreamReader(p1.getInputStream()));
+                        Process envProcess = runtime.exec("env");
+                        in = new BufferedReader(new InputStreamReader(envProcess.getInputStream()));
                         String ld_path = "";
                         while ((line = in.readLine()) != null)
                         {
@@ -987,16 +987,16 @@ public class ApacheInstaller extends WebServerInstaller
                  */
                 while ((line = in.readLine()) != null)
                 {
-                    final String str = "Module Magic Number: ";
+                    final String mmnTag = "Module Magic Number: ";
                     final String mmn_httpd = "20020628:";
                     final String mmn_apache2 = "20020903:";
 
                     int beginIndex;
 
-                    if ((beginIndex = line.indexOf(str)) >= 0)
+                    if ((beginIndex = line.indexOf(mmnTag)) >= 0)
                     {
                         if (Trace.ci) Trace.trace(line);
-                        beginIndex += str.length();
+                        beginIndex += mmnTag.length();
 
                         // The line reads like "Module Magic Number: 20020628:0". Only the major
                         // part before the colon is matched.
@@ -1013,7 +1013,7 @@ public class ApacheInstaller extends WebServerInstaller
                                 // An unrecognised magic number switches to building the module
                                 // with apxs, so copyFiles compiles instead of extracting.
                                 wsInfo.setApacheApxs(true);
-                                CIUtil.logInfo(RB.getString(this, "CI.ApacheMagicNumberMismatch", line, "20020628", "20020903"));
+                                CIUtil.logInfo(RB.getString(this, "CI.ApacheMagicNumberMismatch", line, APACHE2_MMN_MAJOR_RH89, APACHE2_MMN_MAJOR));
                                 CIUtil.logInfo("Attempting to build connector from sources");
                         }
                         break;
@@ -1075,8 +1075,8 @@ public class ApacheInstaller extends WebServerInstaller
                   * it's included.
                   */
                  try {
-                     Process p1 = runtime.exec("env");
-                     in = new BufferedReader(new InputStreamReader(p1.getInputStream()));
+                     Process envProcess = runtime.exec("env");
+                     in = new BufferedReader(new InputStreamReader(envProcess.getInputStream()));
                      String ld_path = "";
                      while ((line = in.readLine()) != null)
                      {
