@@ -326,7 +326,7 @@ class ApacheConfEditor
                 }
                 
                
-                else if (bIsCF && line.equalsIgnoreCase("AddType application/vnd.adobe.air-application-installer-package+zip .air"))
+                else if (bIsCF && line.equalsIgnoreCase(CIConstants.CF_AIR_MIME))
                 {
                    // The AIR type line is not copied, and an equal earlier entry is removed too.
                    // insert adds the line again.
