@@ -1037,7 +1037,7 @@ public class ApacheInstaller extends WebServerInstaller
                    Trace.trace("Using magic number "+magic_module_number+" to determine connector");
                // Setting resourceName here overrides the default that getResourceName would
                // choose. Example: "gcc3/mod_jrun20.so.20020903".
-               resourceName = "gcc3/mod_jrun20.so."+magic_module_number;
+               resourceName = CONNECTOR_APACHE2_GCC3+CONNECTOR_APACHE2+"."+magic_module_number;
                CIUtil.logDebug("Using resource "+resourceName);
                // Only this magic number lowers the accepted 2.0 build from 43 to 40.
                if (magic_module_number==APACHE2_MMN_MAJOR_RH89)
@@ -1205,7 +1205,7 @@ public class ApacheInstaller extends WebServerInstaller
         {
             // An upgrade has no server connection, so the host recorded at install is used.
             String host = (jrunInfo != null) ? jrunInfo.getHost() : new StringTokenizer(
-                new PropertyFileEditor().p.getProperty(jrunWsDir.getName() + ".srv"), ",").nextToken();
+                new PropertyFileEditor().p.getProperty(jrunWsDir.getName() + CIConstants.PROPERTY_FILE_SERVER_SUFFIX), ",").nextToken();
             return( buildModuleFromSource(jrunWsDir.getPath(),host));
         }
     }
