@@ -774,7 +774,7 @@ public class ConnectorInstaller
             else if(arg.equals("info"))
             {
                 System.err.println(getInfo());
-                System.exit(0);
+                System.exit(NORMAL_EXIT);
             }
             else
             {
