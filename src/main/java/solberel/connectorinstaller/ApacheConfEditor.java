@@ -509,8 +509,7 @@ class ApacheConfEditor
         if (Trace.ci)
             Trace.trace("IncludedConfFilePath: " + includedConfFilePath);
         File includedConfFile = new File(includedConfFilePath);
-        File[] includeFiles = {includedConfFile};        
-        return includeFiles;
+        return new File[] {includedConfFile};
     }
                                                     
     /**
