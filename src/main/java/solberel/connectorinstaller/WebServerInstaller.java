@@ -47,8 +47,7 @@ public abstract class WebServerInstaller {
       // solberel.connectorinstaller.IISInstaller, which needs a public no-argument constructor.
       Class classDefinition = Class.forName("solberel.connectorinstaller." +
                                             wsType + "Installer");
-      Object object = (Object) classDefinition.newInstance();
-      wsInstaller = (WebServerInstaller) object;
+      wsInstaller = (WebServerInstaller) classDefinition.newInstance();
       wsInstaller.wsInfo = wsInfo;
       wsInstaller.jrunInfo = jrunInfo;
     }
@@ -183,10 +182,10 @@ public abstract class WebServerInstaller {
     OrderedProperties props = new OrderedProperties();
 
     props.put("errorurl",            "url <optionally redirect to this URL on errors>");
-    props.put("proxyretryinterval",  "600");
-    props.put("connecttimeout",      "15");
-    props.put("recvtimeout",         "300");
-    props.put("sendtimeout",         "15");
+    props.put("proxyretryinterval",  CIConstants.PROXY_RETRY_INTERVAL_IN_SEC);
+    props.put("connecttimeout",      CIConstants.CONNECT_TIMEOUT_IN_SEC);
+    props.put("recvtimeout",         CIConstants.RECV_TIMEOUT_IN_SEC);
+    props.put("sendtimeout",         CIConstants.SEND_TIMEOUT_IN_SEC);
 
     upgradeConfigFile(props);
   }
@@ -349,10 +348,10 @@ public abstract class WebServerInstaller {
 
     // fill in uncommon properties with default values
     props.put("errorurl",            "url <optionally redirect to this URL on errors>");
-    props.put("proxyretryinterval",  "600");
-    props.put("connecttimeout",      "15");
-    props.put("recvtimeout",         "300");
-    props.put("sendtimeout",         "15");
+    props.put("proxyretryinterval",  CIConstants.PROXY_RETRY_INTERVAL_IN_SEC);
+    props.put("connecttimeout",      CIConstants.CONNECT_TIMEOUT_IN_SEC);
+    props.put("recvtimeout",         CIConstants.RECV_TIMEOUT_IN_SEC);
+    props.put("sendtimeout",         CIConstants.SEND_TIMEOUT_IN_SEC);
 
     return props;
   }
