@@ -17,7 +17,7 @@ public class NESInstaller extends iPlanetInstaller {
 	  		return true;
 	  	else {
 	  		//Try the enterprise's errors log file
-	  		return isValidVersion(VERSION_STRING, getServerRoot() + "/logs/errors");
+	  		return isValidVersion(VERSION_STRING, getServerRoot() + ERROR_LOG);
 	  	}	
 
 	}

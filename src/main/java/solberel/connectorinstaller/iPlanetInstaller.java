@@ -693,10 +693,9 @@ public class iPlanetInstaller extends WebServerInstaller
   @Override
   String getConnectorName()
   {
-    // These literals are the same values as CONNECTOR_WIN and CONNECTOR_UNIX.
     return ( File.separatorChar == '\\'
-               ? "jrun_nsapi.dll"     // win32
-               :"libjrun_nsapi.so" ); // unix
+               ? CONNECTOR_WIN     // win32
+               :CONNECTOR_UNIX ); // unix
   }
 
   /**
