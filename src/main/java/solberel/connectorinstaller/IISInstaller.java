@@ -437,13 +437,13 @@ public class IISInstaller extends WebServerInstaller {
 
     /**
      * Used by upgradeConfigFile()
-     * @param inFile a handle to the file to be written to disk
+     * @param outFile a handle to the file to be written to disk
      * @param filedata the vector of strings representing what should be written to the file
      */
-    private void writeFile(File inFile, Vector filedata) throws Exception {
+    private void writeFile(File outFile, Vector filedata) throws Exception {
         PrintWriter writer = null;
         try {
-            writer = new PrintWriter(new BufferedWriter(new FileWriter(inFile)));
+            writer = new PrintWriter(new BufferedWriter(new FileWriter(outFile)));
 
               // Each element must be a String, or the cast throws ClassCastException.
               for(int i = 0; i < filedata.size(); i++) {
@@ -452,7 +452,7 @@ public class IISInstaller extends WebServerInstaller {
               writer.flush();
             
          } catch(IOException io) {
-             throw new ConnectorInstallerException(RB.getString(this, "ConnectorInstaller.CommitFileErr", inFile));
+             throw new ConnectorInstallerException(RB.getString(this, "ConnectorInstaller.CommitFileErr", outFile));
          } finally {
             try { writer.close(); } catch(Exception ex) {}
         }
@@ -606,9 +606,8 @@ public class IISInstaller extends WebServerInstaller {
     }
     
     String getSiteDisplayStr(String siteNum)throws ConnectorInstallerException {
-        String siteStr = CIUtil.quotePath(IISWebSites.getSiteName(siteNum)) +
+        return CIUtil.quotePath(IISWebSites.getSiteName(siteNum)) +
             " (" + siteNum + ")";
-        return siteStr;
     }
     
     /* Determines whether two web roots match. */
