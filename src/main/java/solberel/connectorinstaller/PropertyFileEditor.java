@@ -79,7 +79,7 @@ public final class PropertyFileEditor {
       if (currentKey != null) {
          if (!currentKey.endsWith(".srv")) {
             String key = currentKey + ".srv";
-            String value = (String) p.getProperty(key);
+            String value = p.getProperty(key);
             if (value != null) {
                StringTokenizer tok = new StringTokenizer(value, ",");
                if (tok.hasMoreTokens())

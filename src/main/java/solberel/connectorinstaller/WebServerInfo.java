@@ -823,7 +823,6 @@ public final class WebServerInfo {
 
         StringTokenizer tok = new StringTokenizer(newMapList, ",");
         String mapExt;
-        tok.countTokens();
         // Consecutive commas are skipped by StringTokenizer, but a blank token such as " " trims
         // to "" and fails the "." test. Tokens read before a bad one have already been added.
         // Calls add to the existing list rather than replacing it.
