@@ -481,8 +481,7 @@ public class AddConfigDialog extends JDialog
 				// not block the event thread.
 				public void actionPerformed(ActionEvent ae)
 				{
-					AddConfigThread addTh = new AddConfigThread();
-					addTh.start();
+					new AddConfigThread().start();
 				}
 			}
 		);
@@ -785,7 +784,7 @@ public class AddConfigDialog extends JDialog
    * contains "true" in any case, and "true" is checked first, so a line containing both words
    * counts as true. No matching line, or a read error, gives false.
    */
-  private boolean getVersionString( InputStream is ){
+  private boolean readEnable32BitAppOnWin64( InputStream is ){
 
 
 		 boolean result = false ;
@@ -881,12 +880,11 @@ public class AddConfigDialog extends JDialog
 
 					            	try {
 					            		  command = new String[] { "cscript", adminScript + "\\adsutil.vbs", "GET", "W3SVC/AppPools/Enable32BitAppOnWin64" };
-							              Runtime r = Runtime.getRuntime();
-							              proc = r.exec( command );
+							              proc = Runtime.getRuntime().exec( command );
 							              InputStream is = proc.getInputStream();
 							              // The output is read before waitFor so the process
 							              // cannot stall on a full output pipe.
-							              status = getVersionString( is );
+							              status = readEnable32BitAppOnWin64( is );
 							              proc.waitFor();
 
 							              }catch (Exception e) {
