@@ -370,7 +370,6 @@ public class AdvDialog extends JDialog {
         CIGuiUtil.SetTitledBorder(apachePanel, APACHE_PANEL_TITLE);
         apachePanel.setLayout(new GridBagLayout());
         GridBagConstraints gbc = new GridBagConstraints();
-        GridBagLayout gbl = new GridBagLayout();
 
         gbc.fill=GridBagConstraints.NONE;
 		gbc.gridx=1;
@@ -660,14 +659,14 @@ public class AdvDialog extends JDialog {
         String ext = this.extensionsFld.getText();
         // An extension must start with "."; empty text fails this check and shows the warning.
         if (! ext.startsWith(".")) {
-            this.showWarningMessage(RB.getString(AdvDialog.class, "CIGui.NotValidExt", ext.toString()));
+            this.showWarningMessage(RB.getString(AdvDialog.class, "CIGui.NotValidExt", ext));
         }
         else if (! extensionsVector.contains(ext)) { 
             extensionsVector.add(extensionsFld.getText());
 			extensionsList.setListData(extensionsVector);
         }
         else {
-            this.showWarningMessage(RB.getString(AdvDialog.class, "CIGui.InList", ext.toString()));
+            this.showWarningMessage(RB.getString(AdvDialog.class, "CIGui.InList", ext));
         }
         // The field is cleared whether or not the extension was added.
         extensionsFld.setText(null);
