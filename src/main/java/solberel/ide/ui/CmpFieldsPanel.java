@@ -368,9 +368,9 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
 			rowValues.addElement(currentField.getCmpFieldType());
 			rowValues.addElement(currentField.getParamType());
 			rowValues.addElement(Boolean.TRUE);
-			rowValues.addElement((Boolean) (currentField.isPrimaryKey() ? Boolean.TRUE : Boolean.FALSE));
-			rowValues.addElement((Boolean) (currentField.hasGetterMethod() ? Boolean.TRUE : Boolean.FALSE));
-			rowValues.addElement((Boolean) (currentField.hasSetterMethod() ? Boolean.TRUE : Boolean.FALSE));
+			rowValues.addElement(currentField.isPrimaryKey() ? Boolean.TRUE : Boolean.FALSE);
+			rowValues.addElement(currentField.hasGetterMethod() ? Boolean.TRUE : Boolean.FALSE);
+			rowValues.addElement(currentField.hasSetterMethod() ? Boolean.TRUE : Boolean.FALSE);
 		    }
 		else
 		    {
@@ -461,9 +461,9 @@ public class CmpFieldsPanel extends JRunWizardAbstractPanel implements TableMode
 			rowValues.addElement(currentField.getCmpFieldType());
 			rowValues.addElement(currentField.getParamType());
 			rowValues.addElement(Boolean.TRUE);
-			rowValues.addElement((Boolean) (currentField.isPrimaryKey() ? Boolean.TRUE : Boolean.FALSE));
-			rowValues.addElement((Boolean) (currentField.hasGetterMethod() ? Boolean.TRUE : Boolean.FALSE));
-			rowValues.addElement((Boolean) (currentField.hasSetterMethod() ? Boolean.TRUE : Boolean.FALSE));
+			rowValues.addElement(currentField.isPrimaryKey() ? Boolean.TRUE : Boolean.FALSE);
+			rowValues.addElement(currentField.hasGetterMethod() ? Boolean.TRUE : Boolean.FALSE);
+			rowValues.addElement(currentField.hasSetterMethod() ? Boolean.TRUE : Boolean.FALSE);
 
 			cmpFieldsModel.addRow(rowValues);
 		    }
