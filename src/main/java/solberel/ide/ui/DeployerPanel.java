@@ -496,7 +496,7 @@ public class DeployerPanel extends JPanel implements JRunWizardLogger  {
          logMessage(RB.getString(this, "STARTING_SERVER"));
          // A status of 1 calls start; any other status calls restart. On failure the message is
          // shown and STARTED_SERVER is not logged.
-         if (JRunStartUtils.getStatus(server.getLocation()) == 1) {
+         if (JRunStartUtils.getStatus(server.getLocation()) == JRunStartUtils.STOPPED) {
             JRunStartUtils.start(server.getName(), server.getLocation(), server.getHome());
          } else {
             JRunStartUtils.restart(server.getName(), server.getLocation(), server.getHome());
@@ -515,7 +515,7 @@ public class DeployerPanel extends JPanel implements JRunWizardLogger  {
          logMessage(RB.getString(this, "STOPPING_SERVER"));
          // The same status value that selects start in startServer skips stop here. STOPPED_SERVER
          // is logged either way.
-         if (JRunStartUtils.getStatus(server.getLocation()) != 1) {
+         if (JRunStartUtils.getStatus(server.getLocation()) != JRunStartUtils.STOPPED) {
             JRunStartUtils.stop(server.getName(), server.getLocation(), server.getHome());
          }
          logMessage(RB.getString(this, "STOPPED_SERVER"));
@@ -561,7 +561,7 @@ public class DeployerPanel extends JPanel implements JRunWizardLogger  {
     * cleared on both normal and exceptional exit.
     */
    private class RunThread extends Thread {
-      int operation = 1;
+      int operation = DEPLOY;
 
       public RunThread(int oper) {
          operation = oper;
