@@ -159,11 +159,11 @@ public class CmpMethodsPanel extends JPanel implements DDUIInterface {
 
         addMethodBtn.setMargin(smallInsets);
         delMethodBtn.setMargin(smallInsets);
-        addParamBtn.setMargin(smallInsets); // addParamBtn
-        delParamBtn.setMargin(smallInsets); // delParamBtn
-        addFieldBtn.setMargin(smallInsets); // addFieldBtn
-        delFieldBtn.setMargin(smallInsets); // delFieldBtn
-        setJndiSourceBtn.setMargin(smallInsets); // setJndiSourceBtn
+        addParamBtn.setMargin(smallInsets);
+        delParamBtn.setMargin(smallInsets);
+        addFieldBtn.setMargin(smallInsets);
+        delFieldBtn.setMargin(smallInsets);
+        setJndiSourceBtn.setMargin(smallInsets);
 
         setJndiSourceBtn.setToolTipText(RB.getString(CmpMethodsPanel.class,
                 "UI_CMPMETHODS_TIP_JNDIBTN"));
