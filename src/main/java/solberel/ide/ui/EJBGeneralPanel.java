@@ -300,7 +300,7 @@ public class EJBGeneralPanel extends FormPanel implements DDUIInterface {
 				saveAdvancedValues();
 				
 				UtilityDialog dlg = new UtilityDialog(ADVANCEDTITLE, advancedPnl, 
-								2);
+								UtilityDialog.OK_CANCEL_TYPE);
 					
 				if (dlg.isCancelled()) {	// cancel all changes
 					resetAdvancedValues();	
@@ -313,7 +313,7 @@ public class EJBGeneralPanel extends FormPanel implements DDUIInterface {
 				saveSecurityValues();
 				
 				UtilityDialog dlg = new UtilityDialog(SECURITYTITLE, secPanel, 
-								2);
+								UtilityDialog.OK_CANCEL_TYPE);
 					
 				if (dlg.isCancelled()) {	// cancel all changes
 					resetSecurityValues();

@@ -955,7 +955,7 @@ public final class JRunWizard extends BusyJFrame implements JRunWizardUI
         UtilityDialog dlg =
             new UtilityDialog(RB.getString(JRunWizard.class, "UI_COMMON_CONFIRM"),
                               message,
-                              1);
+                              UtilityDialog.CONFIRM_TYPE);
 
         return dlg.isConfirmed();
     }
