@@ -149,13 +149,13 @@ public class EJBPanel extends JRunWizardAbstractPanel
      */
     private void loadCurrentBeans() {
         if (wizmgr.getEJBProject() != null) {
-            ArrayList arr = wizmgr.getEJBProject().getEjbeans();
+            ArrayList beans = wizmgr.getEJBProject().getEjbeans();
 
             // dont process any events until load finishes
             currentUIEnabled = false;
             currentBeansCombo.removeAllItems();
 
-            Iterator iter = arr.iterator();
+            Iterator iter = beans.iterator();
 
             while (iter.hasNext()) {
                 EJBean newentry = (EJBean)iter.next();
@@ -334,9 +334,9 @@ public class EJBPanel extends JRunWizardAbstractPanel
                             BeanSourceConfirmDialog dlg = new BeanSourceConfirmDialog();
 
                             // 0 = overwrite, 1 = keep existing, anything else cancels
-                            if (dlg.getOperation() == 0) {
+                            if (dlg.getOperation() == BeanSourceConfirmDialog.OVERWRITE) {
                                 overwrite = true;
-                            } else if (dlg.getOperation() == 1) {
+                            } else if (dlg.getOperation() == BeanSourceConfirmDialog.BACKUP) {
                                 overwrite = false;
                             } else {
                                 return;
