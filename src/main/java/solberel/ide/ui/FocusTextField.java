@@ -7,8 +7,8 @@ public class FocusTextField extends JTextField {
   public FocusTextField() {
   }
   
-  public FocusTextField (int i) {
-    super(i);
+  public FocusTextField (int columns) {
+    super(columns);
   }
   
   /**
