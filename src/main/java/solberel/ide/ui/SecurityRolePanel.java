@@ -61,7 +61,7 @@ public class SecurityRolePanel
   public SecurityRolePanel(JRunWizard wizard, JRunWizardManager wizmgr)
   {
     super(wizard, wizmgr);
-    setLayout(new BoxLayout(this, 1));
+    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     
     this.secroleDescBtn = new DescriptionButton(this.secroleDescFld);
     this.resPanel = new ResourceButtonPanel(this);

@@ -45,15 +45,15 @@ public class UtilityDialog
     getContentPane().setLayout(new BorderLayout());
     
     JPanel btnPanel = new JPanel();
-    if (type == 0) {
+    if (type == MESSAGE_TYPE) {
       btnPanel.add(this.okBtn);
     }
-    if (type == 1)
+    if (type == CONFIRM_TYPE)
     {
       btnPanel.add(this.yesBtn);
       btnPanel.add(this.noBtn);
     }
-    if (type == 2)
+    if (type == OK_CANCEL_TYPE)
     {
       btnPanel.add(this.okBtn);
       btnPanel.add(this.cancelBtn);
@@ -86,10 +86,10 @@ public class UtilityDialog
     getContentPane().setLayout(new BorderLayout());
     
     JPanel btnPanel = new JPanel();
-    if (type == 0) {
+    if (type == MESSAGE_TYPE) {
       btnPanel.add(this.okBtn);
     }
-    if (type == 1)
+    if (type == CONFIRM_TYPE)
     {
       btnPanel.add(this.yesBtn);
       btnPanel.add(this.noBtn);
