@@ -197,8 +197,7 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
                     wizard.showMessage(text);
                 }
                 else if (serviceCount > 1) {
-                    Integer serviceCountInteger = new Integer(serviceCount);
-                    String serviceCountString = serviceCountInteger.toString();
+                    String serviceCountString = new Integer(serviceCount).toString();
                     String text = RB.getString(this,"UI_TOO_MANY_SERVICES",serviceCountString,beanHomeClass);
                     wizard.showMessage(text);
                 }
@@ -318,10 +317,10 @@ public class WebServicesPanel extends JRunWizardAbstractPanel  {
                         // see if file exists and confirm the operation
                         if (wsddFileExists()) {
                             WsddGenConfirmDialog dlg = new WsddGenConfirmDialog();
-                            if (dlg.getOperation() == 0) {
+                            if (dlg.getOperation() == WsddGenConfirmDialog.OVERWRITE) {
                                 overwrite = true;
                             }
-                            else if (dlg.getOperation() == 1) {
+                            else if (dlg.getOperation() == WsddGenConfirmDialog.BACKUP) {
                                 overwrite = false;
                             }
                             else {
