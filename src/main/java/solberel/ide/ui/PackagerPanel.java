@@ -383,10 +383,10 @@ public class PackagerPanel extends JPanel implements EJBModelListener
 				Vector files = wizmgr.getFiles(bean.getBean());
 				if (files.size() <= 0)
 				{
-					String tmp_str = bean.getBean().getEjbName();
+					String beanName = bean.getBean().getEjbName();
 					// Builds a comma-joined list of selected bean names that have no files, for
 					// example "A,B", with no leading comma.
-					nobeanbeans += (((nobeanbeans.length() == 0) ? ("") : (",")) + tmp_str);
+					nobeanbeans += (((nobeanbeans.length() == 0) ? ("") : (",")) + beanName);
 				}
 				allfiles.addAll(files);
 			}

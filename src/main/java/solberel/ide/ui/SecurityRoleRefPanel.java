@@ -126,8 +126,8 @@ public class SecurityRoleRefPanel
         if ((selectedrow != -1) && (SecurityRoleRefPanel.this.currentBean != null))
         {
           SecurityRoleRefPanel.this.rowChosen = true;
-          ArrayList ejbrefs = SecurityRoleRefPanel.this.currentBean.getSecurityRoleRefs();
-          SecurityRoleRefPanel.this.currentref = ((SecurityRoleReference)ejbrefs.get(selectedrow));
+          ArrayList secrolerefs = SecurityRoleRefPanel.this.currentBean.getSecurityRoleRefs();
+          SecurityRoleRefPanel.this.currentref = ((SecurityRoleReference)secrolerefs.get(selectedrow));
           SecurityRoleRefPanel.this.secroleDescFld.setText(SecurityRoleRefPanel.this.currentref.getDescription());
           SecurityRoleRefPanel.this.roleNameFld.setText(SecurityRoleRefPanel.this.currentref.getRoleName());
           SecurityRoleRefPanel.this.roleLinkFld.setText(SecurityRoleRefPanel.this.currentref.getRoleLink());

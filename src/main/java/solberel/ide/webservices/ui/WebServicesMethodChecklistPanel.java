@@ -303,11 +303,11 @@ public class WebServicesMethodChecklistPanel extends JPanel implements EJBModelL
                 if (index != -1) {
                     // Checking a row is separate from JList selection, and the row toggles on
                     // press.
-                    SelectedMethodName bean = (SelectedMethodName) methodList.getModel().getElementAt(index);
-                    if (bean.isSelected()) {
-                        bean.setSelected(false);
+                    SelectedMethodName method = (SelectedMethodName) methodList.getModel().getElementAt(index);
+                    if (method.isSelected()) {
+                        method.setSelected(false);
                     } else {
-                        bean.setSelected(true);
+                        method.setSelected(true);
                     }
                     repaintAndPropagate();
                 }
