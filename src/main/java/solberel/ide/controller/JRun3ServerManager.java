@@ -88,13 +88,13 @@ public class JRun3ServerManager implements ServerManager {
     }
     
     public int getServerStatus(JRunServer server){
-	// Statuses 1 and 0 pass through; any other value maps to 2.
-	if(JRunStartUtils.getStatus(server.getLocation()) == 1){
-	    return 1;
-	}else if(JRunStartUtils.getStatus(server.getLocation()) == 0){
-	    return 0;
+	// STOPPED and RUNNING pass through; any other value maps to UNKNOWN.
+	if(JRunStartUtils.getStatus(server.getLocation()) == JRunStartUtils.STOPPED){
+	    return JRunStartUtils.STOPPED;
+	}else if(JRunStartUtils.getStatus(server.getLocation()) == JRunStartUtils.RUNNING){
+	    return JRunStartUtils.RUNNING;
 	}else{
-	    return 2;
+	    return JRunStartUtils.UNKNOWN;
 	}
     }
 }
