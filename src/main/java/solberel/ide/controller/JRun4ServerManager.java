@@ -72,7 +72,7 @@ public class JRun4ServerManager implements ServerManager {
 		throw new JRunWizardException(ioe.getLocalizedMessage()); 
 	    }
 
-	    jrunServers = (JRunServer[])(JRunServer[])v.toArray(new JRunServer[0]);
+	    jrunServers = (JRunServer[])v.toArray(new JRunServer[0]);
 
 	}else{
 	    throw new FileNotFoundException(RB.getString(JRun4ServerManager.class,"SERVERMANAGER_JRUNHOME_ERROR",jrunhome));
