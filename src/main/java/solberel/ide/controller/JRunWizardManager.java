@@ -270,16 +270,13 @@ public class JRunWizardManager implements Constants {
 		  throw new JRunWizardException(RB.getString(this, "BeanTypeException"));
 		
 		if (type.equals(EJBean.EJBTYPES[0])) {			
-			JRunSessionBean sessionbean = new JRunSessionBean (ejbproject);    		
-			currentBean = sessionbean;			
+			currentBean = new JRunSessionBean (ejbproject);			
 		}
 		else if (type.equals(EJBean.EJBTYPES[1]))  {
-            JRunEntityBean entitybean = new JRunEntityBean (ejbproject);			
-    		currentBean = entitybean;    		
+    		currentBean = new JRunEntityBean (ejbproject);    		
 		}
 		else if (type.equals(EJBean.EJBTYPES[2])) {
-			JRunMessageDrivenBean messagebean = new JRunMessageDrivenBean(ejbproject);
-			currentBean = messagebean;
+			currentBean = new JRunMessageDrivenBean(ejbproject);
 		}
 		// The new bean is only assigned here. It is not added to the project.
 		return currentBean;		
@@ -535,8 +532,8 @@ public class JRunWizardManager implements Constants {
 		ArrayList ejbeans = ejbproject.getEjbeans();		
 		Iterator iter = ejbeans.iterator();		
 		while(iter.hasNext()) {
-			 EJBean newentry = (EJBean)iter.next();			
-			 if (bean.equals(newentry))
+			 EJBean entry = (EJBean)iter.next();			
+			 if (bean.equals(entry))
 				return true;
 		}
 		return false;
@@ -551,8 +548,8 @@ public class JRunWizardManager implements Constants {
 		ArrayList ejbeans = ejbproject.getEjbeans();		
 		Iterator iter = ejbeans.iterator();		
 		while(iter.hasNext()) {
-			 EJBean newentry = (EJBean)iter.next();			
-			 if (newentry.getEjbName().equals(name))
+			 EJBean entry = (EJBean)iter.next();			
+			 if (entry.getEjbName().equals(name))
 				return false;
 		}		
 		return true;
@@ -936,8 +933,7 @@ public class JRunWizardManager implements Constants {
     public boolean isCmp(EJBean bean) {
              if (bean != null && bean instanceof JRunEntityBean)
              {
-                JRunEntityBean entitybean = (JRunEntityBean)bean;
-                return entitybean.isCmp();
+                return ((JRunEntityBean)bean).isCmp();
         }
         return false;
     }
