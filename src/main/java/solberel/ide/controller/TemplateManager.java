@@ -761,7 +761,6 @@ public class TemplateManager implements Constants {
 		int templateType,
 		EJBean bean,
 		PrintWriter prw) {
-		Util.getLastSubString(bean.getRemote(), ".");
 		if (bean instanceof JRunEntityBean
 			&& ((JRunEntityBean) bean).isCmp1x()) {
 			JRunEntityBean entityBean = (JRunEntityBean) bean;
