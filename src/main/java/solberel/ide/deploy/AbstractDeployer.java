@@ -192,8 +192,7 @@ public abstract class AbstractDeployer implements Deployer {
 					if (nextEntry
 						.getName()
 						.equalsIgnoreCase("META-INF/ejb-jar.xml")) {
-						String ejb_jar_name = "META-INF/ejb-jar.xml";
-						JarEntry ejb_jar_xml_entry = new JarEntry(ejb_jar_name);
+						JarEntry ejb_jar_xml_entry = new JarEntry("META-INF/ejb-jar.xml");
 						ejb_jar_xml_entry.setTime(System.currentTimeMillis());
 						jo.putNextEntry(ejb_jar_xml_entry);
 						FileInputStream ddFin = new FileInputStream(tempEjbJarXml);

@@ -36,16 +36,12 @@ public class JRun4Deployer extends AbstractDeployer {
 				RB.getString(this, "DEPLOYER_DIRDEPLOY_ERROR"));
 		}
 
-		URL jarFileUrl = dir.toURI().toURL();
-
-		deploy(jarFileUrl);
+		deploy(dir.toURI().toURL());
 	}
 
 	public void deploy(String url)
 		throws MalformedURLException, DeploymentException {
-		URL jarFileUrl = new URL(url);
-
-		deploy(jarFileUrl);
+		deploy(new URL(url));
 	}
 
 	public void deploy(URL url)
