@@ -42,12 +42,12 @@ public class JRun3CmpManager extends AbstractCmpManager {
 			Iterator iter = envEntries.iterator();
 			
 			while(iter.hasNext()){
-				EnvironmentEntry newentry = (EnvironmentEntry)iter.next();
+				EnvironmentEntry entry = (EnvironmentEntry)iter.next();
 				// The first "ejipt.cmpdb" entry wins. Its value is parsed by
 				// CmpDBSource.setAttributes.
-				if(newentry.getName().equals("ejipt.cmpdb")){
+				if(entry.getName().equals("ejipt.cmpdb")){
 					CmpDBSource dbSrc = new CmpDBSource();
-					dbSrc.setAttributes(newentry.getValue());
+					dbSrc.setAttributes(entry.getValue());
 					return dbSrc;
 				}
 			}    		    					
@@ -71,9 +71,9 @@ public class JRun3CmpManager extends AbstractCmpManager {
 			Iterator iter = envEntries.iterator();
 			
 			while(iter.hasNext()){
-				EnvironmentEntry newentry = (EnvironmentEntry)iter.next();
-				if(newentry.getName().equals("ejipt.cmpdbmappings")){
-					StringTokenizer st1 = new StringTokenizer(newentry.getValue(), ",");
+				EnvironmentEntry entry = (EnvironmentEntry)iter.next();
+				if(entry.getName().equals("ejipt.cmpdbmappings")){
+					StringTokenizer st1 = new StringTokenizer(entry.getValue(), ",");
 					int count = st1.countTokens();
 					
 					// The array is sized to the number of comma-separated tokens, one CmpDBField
@@ -111,13 +111,13 @@ public class JRun3CmpManager extends AbstractCmpManager {
 			Iterator iter = envEntries.iterator();
 			// look up for containing entry
 			while(iter.hasNext()){
-				EnvironmentEntry newentry = (EnvironmentEntry)iter.next();
+				EnvironmentEntry entry = (EnvironmentEntry)iter.next();
 				// If more than one entry has the same name, the last one found is the one updated.
-				if(newentry.getName().equals("ejipt.cmpdb")){
-    				sourceEntry = newentry;
+				if(entry.getName().equals("ejipt.cmpdb")){
+    				sourceEntry = entry;
 				}
-				if(newentry.getName().equals("ejipt.cmpdbmappings")){
-    				mappingEntry = newentry;
+				if(entry.getName().equals("ejipt.cmpdbmappings")){
+    				mappingEntry = entry;
 				}				
 			}
 			
@@ -337,18 +337,18 @@ public class JRun3CmpManager extends AbstractCmpManager {
 		Iterator iter = envEntries.iterator();
 		
 		while(iter.hasNext()){
-			EnvironmentEntry newentry = (EnvironmentEntry)iter.next();
+			EnvironmentEntry entry = (EnvironmentEntry)iter.next();
 			// Only entries accepted by Util.matchJRunEnvEntry are grouped into methods.
-			if(Util.matchJRunEnvEntry(newentry.getName())){
-				addEnvEntry(newentry, methods);
+			if(Util.matchJRunEnvEntry(entry.getName())){
+				addEnvEntry(entry, methods);
 			}
 		}	
 		
 		return (CmpMethod[])methods.toArray(new CmpMethod[0]);
 	}
 	
-	private void addEnvEntry(EnvironmentEntry env, ArrayList v){
-		if(env == null || v == null)
+	private void addEnvEntry(EnvironmentEntry env, ArrayList methods){
+		if(env == null || methods == null)
 			return; 
 			
 		// The name is split on dots. For "ejipt.findByNameSQL.params" this gives server "ejipt",
@@ -375,7 +375,7 @@ public class JRun3CmpManager extends AbstractCmpManager {
 		String methName = "";
 		CmpMethod currentMeth = null;
 		
-		Iterator iter = v.iterator();
+		Iterator iter = methods.iterator();
 		while(iter.hasNext()){
 			CmpMethod meth= (CmpMethod)iter.next();
 		    methName = "ejipt." + meth.getName() + "SQL";
@@ -390,7 +390,7 @@ public class JRun3CmpManager extends AbstractCmpManager {
 		if(currentMeth == null){
 			currentMeth = new CmpMethod();
 			currentMeth.setName(action);
-			v.add(currentMeth);
+			methods.add(currentMeth);
 		}
 		
 		if(property.equals("source")){
@@ -468,17 +468,17 @@ public class JRun3CmpManager extends AbstractCmpManager {
     	
 		//get all matching entry		
 		while(iter.hasNext()){
-			EnvironmentEntry newentry = (EnvironmentEntry)iter.next();
-			if(Util.matchJRunEnvEntry(newentry.getName())){
-				matchEntries.add(newentry);
+			EnvironmentEntry entry = (EnvironmentEntry)iter.next();
+			if(Util.matchJRunEnvEntry(entry.getName())){
+				matchEntries.add(entry);
 			}
 		}
 		
 		//remove the matching entry
 		Iterator iter1 = matchEntries.iterator();
 		while(iter1.hasNext()){
-			EnvironmentEntry newentry = (EnvironmentEntry)iter1.next();
-			envEntries.remove(newentry);
+			EnvironmentEntry entry = (EnvironmentEntry)iter1.next();
+			envEntries.remove(entry);
 		}				
 	}
 	
