@@ -109,14 +109,14 @@ public void setCmpDBFields(JRunEntityBean currentBean,CmpDBSource source,
 	// pkfield is used temporarily to hold the primary key of
 	// this cmp bean
 	String pkFld = "";
-	// j counts the fields marked as primary key, and pkFld keeps the last one seen.
-	int j = 0;
+	// pkCount counts the fields marked as primary key, and pkFld keeps the last one seen.
+	int pkCount = 0;
 
 	for (int i = 0; i < fields.length; i++)
 	{
 		if (fields[i].isPrimaryKey())
 		{
-			j++;
+			pkCount++;
 			pkFld = fields[i].getCmpField();
 		}
 		cmpDbFlds.add(fields[i]);
@@ -140,7 +140,7 @@ public void setCmpDBFields(JRunEntityBean currentBean,CmpDBSource source,
 	// A single primary key field becomes the bean's primary key field;
 	// with none or several the primary key field is reset to null.
 
-	if (j == 1)
+	if (pkCount == 1)
 		currentBean.setPrimaryKeyField(pkFld);
 
 	else
