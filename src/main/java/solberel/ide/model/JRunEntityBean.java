@@ -224,14 +224,14 @@ public class JRunEntityBean extends EJBean {
         Iterator iter = ParserUtils.getChildrenByTagName(element, "cmp-field");
 
         while (iter.hasNext()) {
-            Element envEntry = (Element) iter.next();
+            Element fieldElem = (Element) iter.next();
 
             CMPField newentry = new CMPField();
 
             // One bad cmp-field stops the import with the cause's message; fields read before it
             // stay in the list.
             try {
-                newentry.importEJBXml(envEntry);
+                newentry.importEJBXml(fieldElem);
             } catch (Exception e) {
                 throw new XMLDocumentException(RB.getString(this, "MODEL_ENTITYBEAN_CMPFIELD_ERROR", e.getLocalizedMessage()));
             }
@@ -247,12 +247,12 @@ public class JRunEntityBean extends EJBean {
             Iterator iter1 = ParserUtils.getChildrenByTagName(element, "query");
 
             while (iter1.hasNext()) {
-                Element envEntry = (Element) iter1.next();
+                Element queryElem = (Element) iter1.next();
 
                 CmpMethod newentry = new CmpMethod();
 
                 try {
-                    newentry.importEJBXml(envEntry);
+                    newentry.importEJBXml(queryElem);
                 } catch (Exception e) {
                     throw new XMLDocumentException(RB.getString(this, "MODEL_ENTITYBEAN_QUERY_ERROR", e.getLocalizedMessage()));
                 }
