@@ -183,9 +183,9 @@ public class CmpMethod implements DeploymentDescriptor{
 		if (name == null){
 			name = "";
 		}		
-		Element mps = ParserUtils.getOptionalChild(methodElem, "method-params");
-      	if (mps != null) {
-         Iterator iterator = ParserUtils.getChildrenByTagName(mps, "method-param");
+		Element paramsElem = ParserUtils.getOptionalChild(methodElem, "method-params");
+      	if (paramsElem != null) {
+         Iterator iterator = ParserUtils.getChildrenByTagName(paramsElem, "method-param");
          if (iterator != null) {
             while (iterator.hasNext()) {
                Element methodParamElement = (Element) iterator.next();

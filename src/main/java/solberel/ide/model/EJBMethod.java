@@ -45,11 +45,11 @@ public class EJBMethod implements DeploymentDescriptor {
 		ejbName  = ParserUtils.getChildElementData(element,"ejb-name");
 		methodInterface  = ParserUtils.getChildElementData(element,"method-intf");
 		methodName  = ParserUtils.getChildElementData(element,"method-name");
-      	Element mps = ParserUtils.getOptionalChild(element, "method-params");
-      	if (mps != null) {
+      	Element paramsElem = ParserUtils.getOptionalChild(element, "method-params");
+      	if (paramsElem != null) {
          // Appends each parameter's type text as a plain String, keeping document order, which is
          // the signature order.
-         Iterator iterator = ParserUtils.getChildrenByTagName(mps, "method-param");
+         Iterator iterator = ParserUtils.getChildrenByTagName(paramsElem, "method-param");
          if (iterator != null) {
             while (iterator.hasNext()) {
                Element methodParamElement = (Element) iterator.next();
