@@ -48,28 +48,28 @@ public class CmpDBField{
 		this.columnName = columnName;
 	}
 	/**
-	 * @return Returns the getMethod.
+	 * @return Returns the getterMethod.
 	 */
 	public boolean hasGetterMethod() {
 		return getterMethod;
 	}
 	/**
-	 * @param getMethod The getMethod to set.
+	 * @param getterMethod The getterMethod to set.
 	 */
-	public void setGetterMethod(boolean getMethod) {
-		this.getterMethod = getMethod;
+	public void setGetterMethod(boolean getterMethod) {
+		this.getterMethod = getterMethod;
 	}
 	/**
-	 * @return Returns the setMethod.
+	 * @return Returns the setterMethod.
 	 */
 	public boolean hasSetterMethod() {
 		return setterMethod;
 	}
 	/**
-	 * @param setMethod The setMethod to set.
+	 * @param setterMethod The setterMethod to set.
 	 */
-	public void setSetterMethod(boolean setMethod) {
-		this.setterMethod = setMethod;
+	public void setSetterMethod(boolean setterMethod) {
+		this.setterMethod = setterMethod;
 	}
 	/**
 	 * @return Returns the paramType.
